@@ -1,0 +1,277 @@
+package com.galsaren.saladrecipes.activity;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.galsaren.saladrecipes.R;
+import com.galsaren.saladrecipes.ads.App;
+import com.galsaren.saladrecipes.data.CookingScheduleDao;
+import com.galsaren.saladrecipes.data.RecipeDao;
+import com.galsaren.saladrecipes.fragment.DatePickerFragment;
+import com.galsaren.saladrecipes.fragment.FragmentDetail;
+import com.galsaren.saladrecipes.image.AssetChecker;
+import com.galsaren.saladrecipes.image.ImageAnimation;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Shows one recipe, chosen by the int extra "id", and lets the user mark it as a favourite or
+ * schedule it for a date.
+ */
+public class DetailActivity extends e
+        implements DatePickerFragment.OnDateSelectedListener {
+
+
+    FloatingActionButton favoriteButton, dateButton;
+    Boolean isFavorite = false, dateSelected = false;
+    RecipeDao recipeDatabase;
+    CookingScheduleDao favoriteStore;
+    int recipeId;
+    com.galsaren.saladrecipes.model.Recipe recipe;
+    FragmentDetail detailFragment;
+    ImageAnimation imageAnimation;
+    FrameLayout collapseFrame;
+    int frameHeight;
+    String imagePath;
+    Bitmap image;
+    AssetChecker assetImageLoader;
+
+    static int counter = 0;
+
+    AdView adView;
+
+    private Toolbar toolbar;
+
+    /**
+     * Returns null when the asset cannot be opened or decoded.
+     */
+    public static Bitmap loadAssetBitmap(Context context, String imageName) {
+        AssetManager assetManager = context.getAssets();
+        Bitmap bitmap = null;
+        try {
+            InputStream stream = assetManager.open(imageName);
+            bitmap = BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
+        }
+        return bitmap;
+    }
+
+    /*
+    * Load a bitmap from the local image path
+    *
+    * @return Bitmap. The decoded image, or null if it could not be decoded.
+    */
+    private Bitmap loadLocalBitmap() {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        // ARGB_8888 uses 4 bytes per pixel. Returns null if the file is missing or cannot be
+        // decoded.
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+
+        return bitmap;
+
+    }
+
+    @Override
+    public void onDateSelected(String date) {
+        // The date string must be numeric, or Integer.valueOf throws NumberFormatException.
+        saveDate(Integer.valueOf(date));
+    }
+
+    void saveDate(int date) {
+        favoriteStore.insertSchedule(date, recipe.getId());
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The ad is shown only on the back path. Closing through the home button calls finish()
+        // and skips this.
+        super.onBackPressed();
+
+        // Show Ad
+        App.getInstance(this.getApplication()).getAdManager().showAd();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Log.i("DetailActivity", "onCreate");
+
+        setContentView(R.layout.activity_detail);
+        // Toolbar
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        g().b(true);
+
+        // Floating Action Buttons
+        favoriteButton = (FloatingActionButton) findViewById(R.id.fab);
+        dateButton = (FloatingActionButton) findViewById(R.id.fab2);
+
+        collapseFrame = (FrameLayout) findViewById(R.id.collapseFrame);
+
+        // Get the id of the recipe
+        Bundle extras = getIntent().getExtras(); // get the extras from the intent
+        // getInt returns 0 when the key is absent.
+        recipeId = extras.getInt("id"); // get the recipeId value
+        Log.i("DetailActivity", "extrasValue: " + recipeId);
+
+        assetImageLoader = new AssetChecker(this);
+
+        recipe = new com.galsaren.saladrecipes.model.Recipe(); // initialize the recipe object
+
+        recipeDatabase = new RecipeDao(this);
+        favoriteStore = new CookingScheduleDao(this);
+        // Get the recipe specified by the id in the extras
+        recipe = recipeDatabase.getRecipe(recipeId);
+
+        imagePath = "/sdcard/saladrecipes/images/" + recipe.getSlug() + ".jpg";
+
+        // check whether recipe is favorite; display in View
+        if (recipe.getRating() != 0) {
+            // Any rating other than 0 counts as a favourite. The toggle below only ever writes 1
+            // or 0.
+            isFavorite = true;
+            Log.i("fav", "" + isFavorite);
+            favoriteButton.setImageResource(R.drawable.ic_action_hearted);
+        }
+
+        // Favorite button onclick
+        favoriteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Change icon and status based on its previous status
+                if (!isFavorite) {
+                    favoriteButton.setImageResource(R.drawable.ic_action_hearted);
+                    isFavorite = true;
+                    // The in-memory rating is changed first, so the database call receives the new
+                    // value.
+                    recipe.setRating(1);
+                    // set the database rating to reflect that the recipe is now a favorite
+                    recipeDatabase.updateFavorite(recipe.getId(), recipe.getRating());
+                } else {
+                    favoriteButton.setImageResource(R.drawable.ic_action_heart);
+                    isFavorite = false;
+                    recipe.setRating(0);
+                    // set the database rating to reflect that the recipe is no longer a favorite
+                    recipeDatabase.updateFavorite(recipe.getId(), recipe.getRating());
+                }
+            }
+        });
+
+        // Date picker button onclick
+        dateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The icon changes only on the first click. The picker opens on every click.
+                if (!dateSelected) {
+                    dateButton.setImageResource(R.drawable.ic_action_date_checked);
+                    dateSelected = true;
+                }
+
+                DatePickerFragment dialog = new DatePickerFragment();
+                dialog.show(getFragmentManager().beginTransaction(), "DatePicker");
+            }
+        });
+
+        String extrasValue = "" + recipeId;
+        Log.i("DetailActivity", "extasValue = " + extrasValue);
+
+        CollapsingToolbarLayout collapsingToolbar =
+                (CollapsingToolbarLayout) findViewById(R.id.collapseToolbar);
+        collapsingToolbar.setTitle(recipe.getTitle());
+
+        // collapsing toolbar colors
+        collapsingToolbar.setStatusBarScrimColor(android.support.v4.b.a_2.c(this, R.color.colorPrimary));
+        collapsingToolbar.setContentScrimColor(android.support.v4.b.a_2.c(this, R.color.colorPrimary));
+        collapsingToolbar.setExpandedTitleColor(android.support.v4.b.a_2.c(this, R.color.colorAccent));
+        collapsingToolbar.setCollapsedTitleTextColor(android.support.v4.b.a_2.c(this, R.color.white));
+
+        ImageView recipeImage = (ImageView) findViewById(R.id.imageView2);
+        String assetFilename = recipe.getSlug() + ".webp";
+        // Lookup order: local file first, then the .webp asset, then the bundled placeholder.
+        // Every branch assigns image before it is handed to ImageAnimation.
+        image = loadLocalBitmap();
+
+        if (image != null) { // the image is on the local drive
+            recipeImage.setImageBitmap(image);
+        } else if (assetImageLoader.hasAsset(assetFilename)) { // check whether the asset directory contains an image with the supplied filename
+            image = loadAssetBitmap(this, assetFilename);
+            recipeImage.setImageBitmap(image);
+        } else {
+            recipeImage.setImageResource(R.drawable.recipe_no_image);
+            // The placeholder is decoded as well, so the animation has a bitmap to work with.
+            image = BitmapFactory.decodeResource(getResources(), R.drawable.recipe_no_image); // convert "no recipe image" into a bitmap
+        }
+
+        // animation of the header image
+        imageAnimation = new ImageAnimation(this, recipeImage, image);
+
+        String nameValue = recipe.getTitle();
+        Log.i("nameDetailActivity", nameValue);
+        String mealValue = recipe.getPrepTime();
+        Log.i("serveDetailActivity", mealValue);
+
+        detailFragment = (FragmentDetail) getFragmentManager()
+                .findFragmentById(R.id.fragmentDetail);
+
+        detailFragment.setDatabase(recipeDatabase); // pass the database to the fragment
+
+        detailFragment.showRecipe(recipe);
+
+        adView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        // The ad request is made once per onCreate.
+        adView.loadAd(adRequest);
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // Closes the screen directly. onBackPressed, and with it the ad, is not reached.
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+
+        Log.i("DetailActivity", "onWindowFocusChanged");
+
+        // get the height of the collapsing frame
+        int height = collapseFrame.getHeight();
+        Log.i("DetailActivity", "height: " + height);
+        // Read here rather than in onCreate because views have been laid out by the time the
+        // window gets focus. In onCreate, getHeight() would still return 0.
+        frameHeight = collapseFrame.getHeight();
+        imageAnimation.setViewHeight(frameHeight);
+        // hasFocus is not checked, so the animation restarts on every focus change, whether focus
+        // is gained or lost.
+        imageAnimation.startAnimation();
+    }
+
+
+}

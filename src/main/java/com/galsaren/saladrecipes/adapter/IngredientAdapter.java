@@ -1,0 +1,89 @@
+package com.galsaren.saladrecipes.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.galsaren.saladrecipes.R;
+import com.galsaren.saladrecipes.data.RecipeDao;
+import com.galsaren.saladrecipes.model.Category;
+import com.galsaren.saladrecipes.model.Recipe;
+
+import java.util.ArrayList;
+
+/**
+ * Shows each Category entry as a checkbox row tied to a single recipe.
+ */
+public class IngredientAdapter extends RecyclerView.Adapter {
+    private Context context;
+    private LayoutInflater inflater;
+
+    private ArrayList<Category> ingredients;
+    private Recipe recipe;
+    private RecipeDao selectionHandler;
+
+    public IngredientAdapter(Context context, ArrayList<Category> ingredients, Recipe recipe, RecipeDao selectionHandler) {
+        this.context = context;
+        this.ingredients = ingredients;
+        this.recipe = recipe;
+        this.selectionHandler = selectionHandler;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    public static class IngredientViewHolder extends RecyclerView.ViewHolder {
+        CheckBox checkBox;
+        TextView nameText;
+
+        public IngredientViewHolder(View view) {
+            super(view);
+            nameText = (TextView) view.findViewById(R.id.ingredient);
+            checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // Logs on every call, and RecyclerView calls this often during layout.
+        Log.d("IngredientsAdapter", "getItemCount - size: " + ingredients.size());
+        return ingredients.size();
+    }
+
+    public IngredientViewHolder createHolder(ViewGroup parent, int viewType) {
+        final View itemView = inflater.inflate(R.layout.checkbox_text_row, parent, false);
+        final IngredientViewHolder holder = new IngredientViewHolder(itemView);
+
+        Log.i("IngredientsAdapter", "onCreateViewHolder - ingredients: ");
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindIngredient((IngredientViewHolder)holder, position);
+    }
+
+    public void bindIngredient(IngredientViewHolder holder, final int position) {
+        holder.nameText.setText(ingredients.get(position).getName());
+        Log.i("IngredientsAdapter", "onBindViewHolder - ingredients: " + ingredients.get(position).getName());
+        // Every click, whether checking or unchecking and on any row, calls markFavorite on the
+        // same recipe with true.
+        holder.checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CheckBox checkBox = (CheckBox)view;
+                // Copies the checked state into the separate selected flag of the view.
+                checkBox.setSelected(checkBox.isChecked());
+                selectionHandler.markFavorite(recipe, true);
+            }
+        });
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        return createHolder(parent, i);
+    }
+}

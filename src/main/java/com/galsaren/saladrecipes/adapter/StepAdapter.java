@@ -1,0 +1,94 @@
+package com.galsaren.saladrecipes.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.galsaren.saladrecipes.R;
+import com.galsaren.saladrecipes.model.Step;
+
+import java.util.ArrayList;
+
+/**
+ * Shows a recipe's steps in order, each with a number label and a checkbox.
+ */
+public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder> {
+
+    ArrayList<Step> steps;
+    Context context;
+    LayoutInflater inflater;
+
+    public StepAdapter(ArrayList<Step> steps, Context context) {
+        // The list is not copied, and getItemCount needs it to be non-null.
+        this.steps = steps;
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    // Holds the views of one step row
+    public static class StepViewHolder extends RecyclerView.ViewHolder {
+
+        TextView stepText, numberText;
+        CheckBox checkBox;
+
+        // constructor
+        public StepViewHolder(View itemView) {
+            super(itemView);
+            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            stepText = (TextView) itemView.findViewById(R.id.step);
+            numberText = (TextView) itemView.findViewById(R.id.number);
+
+
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return steps.size();
+    }
+
+    @Override
+    public StepViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createStepHolder(parent, viewType);
+    }
+
+    public StepViewHolder createStepHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.steps_row, parent, false);
+        StepViewHolder step = new StepViewHolder(v);
+        return step;
+    }
+
+    @Override
+    public void onBindViewHolder(StepViewHolder holder, int position) {
+        bindStep(holder, position);
+    }
+
+    public void bindStep(StepViewHolder holder, int position) {
+        // bind the data to the ViewHolder
+        holder.stepText.setText(steps.get(position).getText());
+        // The displayed number is one-based: position 0 shows " 1". append adds to whatever text
+        // the label already holds.
+        holder.numberText.append(" " + (position + 1)); // appends the step's number to the number label
+
+
+        //OnClick Listener for each CheckBox. When it is clicked, the CheckBox will be shown as selected/deselected
+        holder.checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CheckBox checkBox = (CheckBox) v;
+                // Keeps the selected state equal to the checked state, for anything that reads
+                // isSelected.
+                if (checkBox.isChecked()) {
+                    checkBox.setSelected(true);
+                } else {
+                    checkBox.setSelected(false);
+                }
+            }
+        });
+    }
+
+}

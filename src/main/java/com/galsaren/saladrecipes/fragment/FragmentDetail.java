@@ -1,0 +1,173 @@
+package com.galsaren.saladrecipes.fragment;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galsaren.saladrecipes.R;
+import com.galsaren.saladrecipes.adapter.DetailGridAdapter;
+import com.galsaren.saladrecipes.adapter.IngredientAdapter;
+import com.galsaren.saladrecipes.adapter.StepAdapter;
+import com.galsaren.saladrecipes.data.RecipeDao;
+import com.galsaren.saladrecipes.model.Recipe;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one recipe's summary, detail grid, ingredients and steps. showRecipe uses the views bound
+ * in onCreateView, so it must run after that.
+ */
+public class FragmentDetail extends Fragment {
+
+    IngredientAdapter ingredientsAdapter;
+    StepAdapter stepsAdapter;
+
+    RecyclerView detailGrid;
+    RecyclerView ingredientsList;
+    RecyclerView stepsList;
+
+    TextView summaryText;
+    TextView authorText;
+    TextView authorLabel;
+    CardView summaryCard;
+
+    private RecipeDao database;
+
+    public void showRecipe(Recipe recipe) {
+
+        if (recipe!=null) {
+            Log.i("RecipeNull", recipe.getTitle());
+            Log.i("RecipeServe", recipe.getPrepTime());
+        } else {
+            Log.i("Recipe", "null");
+        }
+
+        // The two lists grow in step, and the grid pairs them by position: the label at index i
+        // describes the value at index i.
+        ArrayList<String> details = new ArrayList<>();
+        ArrayList<String> detailsLabel = new ArrayList<>();
+
+
+        // Set Summary Text
+        if (recipe.getImage() != null) {
+            // The text is parsed as HTML. When it is null, the whole summary card is hidden
+            // instead.
+            summaryText.setText(Html.fromHtml(recipe.getImage()));
+        } else {
+            summaryCard.setVisibility(View.GONE);
+        }
+
+        // Prepare Detail Grid content
+
+        if (recipe.getPrepTime() != null) {
+
+            final String prepTime = recipe.getPrepTime();
+            details.add(prepTime);
+            detailsLabel.add("Serve:");
+        }
+
+        if (recipe.getCalories() != 0) {
+            final String time = recipe.getCalories() + " Minutes";
+
+            details.add(time);
+            detailsLabel.add("Prep Time:");
+        }
+
+        if (recipe.getProtein() != 0) {
+            final String time = recipe.getProtein() + " Minutes";
+            details.add(time);
+            detailsLabel.add("Cook Time:");
+        }
+
+        // Non-positive values add no cell. Above 60 the value is split into hours and minutes,
+        // e.g. 135 gives "2 h 15 m". Exactly 60 gives "1 Hour", and below 60 it stays in minutes.
+        if (recipe.getFat() > 0) {
+            final String totalTime;
+            int timeInMinutes = recipe.getFat();
+            if (timeInMinutes > 60) {
+                totalTime = timeInMinutes/60 + " h " + timeInMinutes%60 + " m";
+            }
+            else if (timeInMinutes == 60) {
+                totalTime = "1 Hour";
+            }
+            else {
+                totalTime = recipe.getFat() + " Minutes";
+            }
+
+            details.add(totalTime);
+            detailsLabel.add("Total Time:");
+        }
+
+        // Author views are made visible only for text longer than two characters. Otherwise they
+        // keep their layout visibility.
+        if(recipe.getThumbnail().length()>2) {
+            authorText.setText(recipe.getThumbnail());
+            authorLabel.setVisibility(View.VISIBLE);
+            authorText.setVisibility(View.VISIBLE);
+        }
+
+
+        // Show Recipe Details
+        detailGrid.setAdapter(new DetailGridAdapter(getActivity(), detailsLabel, details));
+        // Two columns, so the cells fill row by row in the order they were added above.
+        detailGrid.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        detailGrid.setHasFixedSize(true);
+        // Scrolling is left to the enclosing scrolling container.
+        detailGrid.setNestedScrollingEnabled(false);
+
+        // Initialize the ingredients list
+        ingredientsAdapter = new IngredientAdapter(getActivity(), recipe.getIngredients(), recipe, database);
+        // This is looked up in the activity's view hierarchy, not in the view inflated by
+        // onCreateView.
+        ingredientsList = (RecyclerView) getActivity().findViewById(R.id.recyclerIngredients);
+        ingredientsList.setHasFixedSize(true);
+        ingredientsList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        ingredientsList.setNestedScrollingEnabled(false);
+        ingredientsList.setAdapter(ingredientsAdapter);
+
+        // Initialize the steps list
+        stepsAdapter = new StepAdapter(recipe.getSteps(), getActivity());
+        stepsList = (RecyclerView) getActivity().findViewById(R.id.rSteps);
+        stepsList.setHasFixedSize(true);
+        stepsList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        stepsList.setNestedScrollingEnabled(false);
+        stepsList.setAdapter(stepsAdapter);
+    }
+
+    /**
+     * The dao is read when showRecipe builds the ingredients adapter, so set it before that call.
+     */
+    public void setDatabase(RecipeDao recipeDao){
+        this.database = recipeDao;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View v =  inflater.inflate(R.layout.fragment_detail, container, false);
+
+        detailGrid = (RecyclerView) v.findViewById(R.id.gridDetail);
+        summaryText = (TextView) v.findViewById(R.id.summary);
+        summaryCard = (CardView) v.findViewById(R.id.cardSummary);
+        authorLabel = (TextView) v.findViewById(R.id.tvauthor);
+        authorText = (TextView) v.findViewById(R.id.author);
+
+        return v;
+    }
+}
