@@ -5,9 +5,11 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -33,7 +35,7 @@ import java.io.InputStream;
  * Shows one recipe, chosen by the int extra "id", and lets the user mark it as a favourite or
  * schedule it for a date.
  */
-public class DetailActivity extends e
+public class DetailActivity extends AppCompatActivity
         implements DatePickerFragment.OnDateSelectedListener {
 
 
@@ -105,7 +107,7 @@ public class DetailActivity extends e
         super.onBackPressed();
 
         // Show Ad
-        App.getInstance(this.getApplication()).getAdManager().showAd();
+        App.getInstance(this.getApplication()).getAdManager().showAdIfReady();
     }
 
     @Override
@@ -117,8 +119,8 @@ public class DetailActivity extends e
         setContentView(R.layout.activity_detail);
         // Toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Floating Action Buttons
         favoriteButton = (FloatingActionButton) findViewById(R.id.fab);
@@ -141,7 +143,7 @@ public class DetailActivity extends e
         // Get the recipe specified by the id in the extras
         recipe = recipeDatabase.getRecipe(recipeId);
 
-        imagePath = "/sdcard/saladrecipes/images/" + recipe.getSlug() + ".jpg";
+        imagePath = Environment.getExternalStorageDirectory() + "/saladrecipes/images/" + recipe.getSlug() + ".jpg";
 
         // check whether recipe is favorite; display in View
         if (recipe.getRating() != 0) {
@@ -199,10 +201,10 @@ public class DetailActivity extends e
         collapsingToolbar.setTitle(recipe.getTitle());
 
         // collapsing toolbar colors
-        collapsingToolbar.setStatusBarScrimColor(android.support.v4.b.a_2.c(this, R.color.colorPrimary));
-        collapsingToolbar.setContentScrimColor(android.support.v4.b.a_2.c(this, R.color.colorPrimary));
-        collapsingToolbar.setExpandedTitleColor(android.support.v4.b.a_2.c(this, R.color.colorAccent));
-        collapsingToolbar.setCollapsedTitleTextColor(android.support.v4.b.a_2.c(this, R.color.white));
+        collapsingToolbar.setStatusBarScrimColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        collapsingToolbar.setContentScrimColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        collapsingToolbar.setExpandedTitleColor(ContextCompat.getColor(this, R.color.colorAccent));
+        collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.getColor(this, R.color.white));
 
         ImageView recipeImage = (ImageView) findViewById(R.id.imageView2);
         String assetFilename = recipe.getSlug() + ".webp";

@@ -269,7 +269,7 @@ public class MainActivity
     public void onBackPressed(){
         // The interstitial is requested on every back press, including the one that only closes
         // the drawer.
-        App.getInstance(getApplication()).getAdManager().showInterstitialAd();
+        App.getInstance(getApplication()).getAdManager().showAdIfReady();
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(android.support.v4.view.GravityCompat.START)) {
             drawer.closeDrawer(android.support.v4.view.GravityCompat.START);

@@ -15,7 +15,7 @@ import android.view.View;
 import com.galsaren.saladrecipes.R;
 import com.galsaren.saladrecipes.adapter.CheckBoxAdapter;
 import com.galsaren.saladrecipes.data.CategoryDao;
-import com.galsaren.saladrecipes.model.Ingredient;
+import com.galsaren.saladrecipes.model.Category;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class PopUpActivity extends AppCompatActivity {
      * index i refers to the same category in both.
      */
     private void filterCategories(String keyWord){
-        ArrayList<Ingredient>categoryList=categoryRepository.searchCategories(keyWord);;
+        ArrayList<Category>categoryList=categoryRepository.searchCategories(keyWord);;
         ArrayList<String>categoryNames =new ArrayList<>();
         ArrayList<Integer>categoryIds =new ArrayList<>();
         for(int i = 0; i < categoryList.size(); i++){
@@ -85,7 +85,7 @@ public class PopUpActivity extends AppCompatActivity {
             }
         });
         categoryRepository = new CategoryDao(this);
-        ArrayList<Ingredient> categories = categoryRepository.getAllCategories();
+        ArrayList<Category> categories = categoryRepository.getAllCategories();
         ArrayList<String> categoryNames = new ArrayList<>();
         ArrayList<Integer> categoryIds = new ArrayList<>();
         for(int i = 0; i < categories.size(); i++){

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import com.galsaren.saladrecipes.R;
 import com.galsaren.saladrecipes.data.DatabaseHelper;
 
-import java.io.IOException;
 
 /**
  * Shows the logo while the database is prepared in the background, then opens the main screen.
@@ -89,13 +88,13 @@ public class SplashScreen extends Activity{
         }
 
         /**
-         * An IOException is printed and then ignored, so the main screen still opens.
+         * A failed copy is printed and then ignored, so the main screen still opens.
          */
         protected Void loadData(Void... params){
             DatabaseHelper databaseHelper = new DatabaseHelper(SplashScreen.this);
             try {
                 databaseHelper.createDatabaseIfNeeded();
-            } catch (IOException e) {
+            } catch (Error e) {
                 e.printStackTrace();
             }
             return null;

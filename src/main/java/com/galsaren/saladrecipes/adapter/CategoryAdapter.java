@@ -15,7 +15,7 @@ import com.galsaren.saladrecipes.activity.MainActivity;
 import com.galsaren.saladrecipes.data.RecipeCategoryDao;
 import com.galsaren.saladrecipes.data.RecipeDao;
 import com.galsaren.saladrecipes.image.RecipeImageLoader;
-import com.galsaren.saladrecipes.model.Ingredient;
+import com.galsaren.saladrecipes.model.Category;
 import com.galsaren.saladrecipes.model.Recipe;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     Context context;
     OnCategoryClickListener listener;
     LayoutInflater inflater;
-    ArrayList<Ingredient> categories;
+    ArrayList<Category> categories;
 
     RecipeCategoryDao repository;
     RecipeDao resolver;
@@ -36,7 +36,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     int thumbCount = 5;
     ArrayList<CategoryItem> items;
 
-    public CategoryAdapter(Context context, ArrayList<Ingredient> categories) {
+    public CategoryAdapter(Context context, ArrayList<Category> categories) {
         inflater = LayoutInflater.from(context);
         this.context = context;
         this.categories = categories;
@@ -89,7 +89,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 // Taps are ignored when the holder reports RecyclerView.NO_POSITION.
                 if (position != RecyclerView.NO_POSITION) {
                     Log.i("onClick", "The position is " + position);

@@ -66,7 +66,7 @@ public class CheckBoxAdapter extends RecyclerView.Adapter {
         names.add(position, text);
         ids.add(position, id);
 
-        d(position);
+        notifyItemInserted(position);
     }
 
     @Override
@@ -159,14 +159,14 @@ public class CheckBoxAdapter extends RecyclerView.Adapter {
         names.add(toPosition, fromName);
         ids.add(toPosition, fromId);
 
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     public void removeAt(int position) {
         names.remove(position);
         ids.remove(position);
 
-        e(position);
+        notifyItemRemoved(position);
     }
 
     @Override

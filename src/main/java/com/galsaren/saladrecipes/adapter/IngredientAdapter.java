@@ -11,23 +11,23 @@ import android.widget.TextView;
 
 import com.galsaren.saladrecipes.R;
 import com.galsaren.saladrecipes.data.RecipeDao;
-import com.galsaren.saladrecipes.model.Category;
+import com.galsaren.saladrecipes.model.Ingredient;
 import com.galsaren.saladrecipes.model.Recipe;
 
 import java.util.ArrayList;
 
 /**
- * Shows each Category entry as a checkbox row tied to a single recipe.
+ * Shows each Ingredient entry as a checkbox row tied to a single recipe.
  */
 public class IngredientAdapter extends RecyclerView.Adapter {
     private Context context;
     private LayoutInflater inflater;
 
-    private ArrayList<Category> ingredients;
+    private ArrayList<Ingredient> ingredients;
     private Recipe recipe;
     private RecipeDao selectionHandler;
 
-    public IngredientAdapter(Context context, ArrayList<Category> ingredients, Recipe recipe, RecipeDao selectionHandler) {
+    public IngredientAdapter(Context context, ArrayList<Ingredient> ingredients, Recipe recipe, RecipeDao selectionHandler) {
         this.context = context;
         this.ingredients = ingredients;
         this.recipe = recipe;

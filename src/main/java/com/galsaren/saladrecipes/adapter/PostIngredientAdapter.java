@@ -79,6 +79,6 @@ public class PostIngredientAdapter extends RecyclerView.Adapter {
      */
     public void addIngredient() {
         ingredients.add("");
-        d(ingredients.size() - 1);
+        notifyItemInserted(ingredients.size() - 1);
     }
 }

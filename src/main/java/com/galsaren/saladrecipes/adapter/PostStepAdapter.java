@@ -79,6 +79,6 @@ public class PostStepAdapter extends RecyclerView.Adapter {
      */
     public void addStep() {
         steps.add("");
-        d(steps.size() - 1);
+        notifyItemInserted(steps.size() - 1);
     }
 }

@@ -170,7 +170,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int clickPosition = holder.e(); // get the current position of the ViewHolder
+                int clickPosition = holder.getAdapterPosition(); // get the current position of the ViewHolder
                 // A NO_POSITION result is ignored, so recipes.get is never called with it.
                 if (clickPosition != RecyclerView.NO_POSITION) {
 
@@ -279,7 +279,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
         idPositionMap.add(toPosition, id);
 
         // notify the adapter of the move
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
 
     }
 
@@ -295,7 +295,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
         recipes.add(position, payload);
         idPositionMap.add(position, payload.getId());
         // notify the adapter of the insertion
-        d(position);
+        notifyItemInserted(position);
 
     }
 
@@ -309,7 +309,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
         // An int argument removes by index, keeping this list aligned with recipes.
         idPositionMap.remove(position);
         // notify the adapter of the removal
-        e(position);
+        notifyItemRemoved(position);
     }
 
 }

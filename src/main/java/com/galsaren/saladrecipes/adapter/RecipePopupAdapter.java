@@ -62,7 +62,7 @@ public class RecipePopupAdapter extends RecipeAdapter {
                 for (int i = selectedIds.size() - 1; i >= 0; i--) {
                     Integer model = selectedIds.get(i);
                     selectedIds.remove(i);
-                    c(ids.indexOf(model));
+                    notifyItemChanged(ids.indexOf(model));
                 }
             }
         } else {
@@ -74,13 +74,13 @@ public class RecipePopupAdapter extends RecipeAdapter {
     }
 
     @Override
-    public RecipeViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecipeViewHolder createRecipeHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_popup_recipe, parent, false);
         final RecipeViewHolder holder = new RecipeViewHolder(itemView);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
                     Log.i("onClick", "The position is " + position + ", id=" + recipes.get(position).getId());
                     // In selection mode a tap toggles the row, and deselecting the last one ends
@@ -108,7 +108,7 @@ public class RecipePopupAdapter extends RecipeAdapter {
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 // The first long press starts the mode with fresh lists and selects the pressed
                 // row. Later long presses toggle like taps.
                 if (!selectionMode) {
@@ -172,7 +172,7 @@ public class RecipePopupAdapter extends RecipeAdapter {
 
     void selectRecipe(int position, Recipe recipe) {
         addSelected(recipe);
-        c(position);
+        notifyItemChanged(position);
     }
 
     void addSelected(Recipe recipe) {
@@ -189,7 +189,7 @@ public class RecipePopupAdapter extends RecipeAdapter {
                 break;
             }
         }
-        c(position);
+        notifyItemChanged(position);
     }
 
     void removeSelected(int position) {
@@ -218,7 +218,7 @@ public class RecipePopupAdapter extends RecipeAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        return createViewHolder(parent, i);
+    public RecipeViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        return createRecipeHolder(parent, i);
     }
 }

@@ -36,13 +36,13 @@ public class InterstitialManager {
     public void loadAd() {
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.InterstitialAd_unit_id));
-        AdRequest nonPersonalizedAdRequest = new AdRequest.Builder().a();
+        AdRequest nonPersonalizedAdRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(nonPersonalizedAdRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Request the next ad
-                interstitialAd.loadAd(new AdRequest.Builder().a());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
     }
@@ -60,9 +60,9 @@ public class InterstitialManager {
         } else {
             // loadAd must have run first, since the ad is only created there. When the ad isn't
             // ready the counter is kept, so each later call tries again.
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 counter = 0;
-                interstitialAd.b();
+                interstitialAd.show();
                 adThreshold++;
                 isShown = true;
             }

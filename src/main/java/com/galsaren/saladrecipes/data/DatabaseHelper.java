@@ -216,9 +216,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // unchanged.
         super(context, databaseName, null, 1);
         this.context = context;
-        // The path is built from the package name. databaseExists and the copy both depend on it
-        // pointing at the file the helper opens.
-        dbPath = "/data/data/" + this.context.getPackageName() + "/databases/";
+        // databaseExists and the copy both depend on this pointing at the file the helper opens.
+        dbPath = this.context.getDatabasePath(databaseName).getParent() + "/";
     }
 
     /**
@@ -273,6 +272,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             //Call this method, although it does nothing, but creates the system dirs,
             //so we later can transfer bytes to the just created, empty dirs.
             this.getReadableDatabase();
+            // Closed before the file is replaced, so no open connection keeps the empty database.
+            this.close();
             try {
                 copyDatabaseFromAssets();
 

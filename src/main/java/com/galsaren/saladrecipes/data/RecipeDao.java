@@ -141,6 +141,24 @@ public class RecipeDao extends BaseDao {
         return  recipeArrayList;
     }
 
+    /**
+     * Reads the recipes that markFavorite gave a yourrecipe row, each once.
+     */
+    public ArrayList<Recipe> getYourRecipes(){
+        ArrayList<Recipe> recipeArrayList = new ArrayList<>();
+        String query = "SELECT * FROM " + DatabaseHelper.TABLE_RECIPE +
+                " WHERE " + DatabaseHelper.id_recipe + " IN (SELECT " + DatabaseHelper.id_recipe +
+                " FROM " + DatabaseHelper.TABLE_YOURRECIPE + ")";
+
+        openReadable();
+        Cursor cursor = database.rawQuery(query, null);
+        while(cursor.moveToNext()){
+            recipeArrayList.add(toRecipe(cursor));
+        }
+        close();
+        return  recipeArrayList;
+    }
+
     public ArrayList<Recipe> searchRecipes(String keyword, int category_id, int page, int count){
         // The left joins repeat a recipe once per matching category and ingredient row. GROUP BY
         // id_recipe returns each recipe once, ordered by name.

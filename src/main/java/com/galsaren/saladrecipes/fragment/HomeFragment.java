@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment {
         // Replaces the adapter's whole dataset with the given list. The scroll listener passes
         // lastVisible + 1 as firstPosition.
         updateAdapter(recipes);
-        recyclerView.a(firstPosition);
+        recyclerView.scrollToPosition(firstPosition);
     }
 
     public int getStatus() {
@@ -190,8 +190,8 @@ public class HomeFragment extends Fragment {
                     // Worked example of the rule below: with spanCount 3 and itemCount 7,
                     // remaining is 1, so the last item takes 3 spans. With itemCount 8, remaining
                     // is 2 and it takes 2. Every other position takes 1.
-                    final int itemCount = layoutManager.F();
-                    final int spanCount = layoutManager.b();
+                    final int itemCount = layoutManager.getItemCount();
+                    final int spanCount = layoutManager.getSpanCount();
                     final int span;
 
                     if (position == itemCount - 1) {
@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment {
             recyclerView.setVisibility(View.VISIBLE);
 
             // Setting up OnScrollListener which implements lazy loading
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -221,18 +221,18 @@ public class HomeFragment extends Fragment {
                     // More rows load once visibleCount plus lastVisible reaches totalCount minus
                     // 2, and only while hasMore is set.
                     visibleCount = recyclerView.getChildCount();
-                    totalCount = layoutManager.F();
-                    lastVisible = layoutManager.m();
+                    totalCount = layoutManager.getItemCount();
+                    lastVisible = layoutManager.findLastVisibleItemPosition();
 
                     // Load more records from the database if necessary
                     if (hasMore && ((visibleCount + lastVisible) >= totalCount - 2)) {
 
-                        // Page bounds are 1-based and inclusive: page 2 gives rows 31 to 60 and
-                        // page 3 gives 61 to 90. page is advanced before the query, so the next
-                        // trigger asks for the following page.
-                        pageEnd = pageSize * page;
+                        // Page bounds are 1-based and inclusive and follow the rows shown: with 80
+                        // shown the next page is rows 81 to 110, with 10 search results rows 11
+                        // to 40. page counts the pages asked for.
+                        pageStart = adapter.getItemCount() + 1;
+                        pageEnd = pageStart + pageSize - 1;
                         page++;
-                        pageStart = pageEnd - (pageSize -1);
 
                         // Query the database again with new offsets
                         final ArrayList<Recipe> moreRecipes = new RecipeDao(getActivity()).searchRecipes(MainActivity.searchQuery, MainActivity.categoryId, pageStart, pageEnd);

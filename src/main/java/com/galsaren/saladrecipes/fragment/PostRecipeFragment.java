@@ -1,6 +1,6 @@
 package com.galsaren.saladrecipes.fragment;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -27,7 +27,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import com.c.a.a.o;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.galsaren.saladrecipes.R;
 import com.galsaren.saladrecipes.activity.PopUpActivity;
 import com.galsaren.saladrecipes.adapter.PostIngredientAdapter;
@@ -49,7 +51,7 @@ public class PostRecipeFragment extends Fragment {
     private static int pickImageRequestCode = 1;
     private static int popUpRequestCode = 2;
     private String imagePath;
-    private o params = new o();
+    private RequestParams params = new RequestParams();
     private Bitmap bitmap;
     /**
      * Progress Dialog
@@ -152,7 +154,7 @@ public class PostRecipeFragment extends Fragment {
                 /**
                  * Adding Encoded String to HTTP Params
                  */
-                params.a("image", encodedImage);
+                params.put("image", encodedImage);
 
                 submitRecipe();
                 /**
@@ -177,12 +179,12 @@ public class PostRecipeFragment extends Fragment {
     private void sendToServer() {
         progressDialog.setMessage("Invoking Php");
 
-        com.c.a.a.a_2 client = new com.c.a.a.a_2();
+        AsyncHttpClient client = new AsyncHttpClient();
 
-        client.a(getString(R.string.ip_image_upload), params, new com.c.a.a.c() {
+        client.post(getString(R.string.ip_image_upload), params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                 // Hide Progress Dialog
                 progressDialog.hide();
@@ -191,8 +193,8 @@ public class PostRecipeFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode,
-                          e_2[] headers,
+            public void onFailure(int statusCode,
+                          Header[] headers,
                           byte[] errorResponse,
                           Throwable e) {
                 // Hide Progress Dialog
@@ -257,8 +259,8 @@ public class PostRecipeFragment extends Fragment {
            String joinedNames = null;
 
            for(int i=0; i<n; i++) {
-               ingredientIds.add(resultIntent.getIntExtra(PopUpActivity.EXTRA_ID_PREFIX + Integer.toString(i), 0));
-               ingredientNames.add(resultIntent.getStringExtra(PopUpActivity.EXTRA_NAME_PREFIX + Integer.toString(i)));
+               ingredientIds.add(resultIntent.getIntExtra(PopUpActivity.resultIdKey + Integer.toString(i), 0));
+               ingredientNames.add(resultIntent.getStringExtra(PopUpActivity.resultTextKey + Integer.toString(i)));
 
                // Builds the display text. For names a, b, c, the first pass gives "[a", later
                // passes append ", b" and ", c", and the bracket is closed after the loop.
@@ -314,7 +316,7 @@ public class PostRecipeFragment extends Fragment {
                    String imageName = arr[arr.length - 1];
 
 
-                   params.a("filename", imageName);
+                   params.put("filename", imageName);
 
                } else {
                    Toast.makeText(getActivity(), "You haven't picked Image", Toast.LENGTH_LONG).show();

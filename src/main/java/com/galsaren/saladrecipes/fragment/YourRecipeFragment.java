@@ -143,7 +143,7 @@ public class YourRecipeFragment extends Fragment {
         protected Void doInBackground(Void... params) {
 
 
-            new RecipeDao(getActivity());
+            recipes = new RecipeDao(getActivity()).getYourRecipes();
             Log.i("FragmentFavorite", "recipes size: " + recipes.size());
 
             // check if there are recipes loaded

@@ -29,8 +29,8 @@ public class RecipeImageLoader {
     // region [VARIABLES]
     private Context context;
     /**
-     * loadImage overwrites these on every call, and download callbacks read them when they arrive.
-     * A later call on the same loader therefore sends earlier downloads to its own view and name.
+     * loadImage overwrites these on every call. Each download keeps the view and name it was
+     * started for, so a later call on the same loader does not take over earlier downloads.
      */
     private String imageUrl, imageName;
     private ImageView imageView;
@@ -106,7 +106,7 @@ public class RecipeImageLoader {
         myDir.mkdirs();
 
         String temp1 = this.imageName + ".webp";
-        File file = new File(myDir, temp1);
+        File file = new File(myDir, this.imageName + ".jpg");
         Uri imageUri = Uri.fromFile(file);
 
         // 1. First load image from device assets, if found.
@@ -118,7 +118,7 @@ public class RecipeImageLoader {
         // 2. Second load image from sd card if already there, so does not have to download from server
         else if (file.exists()) {
             Log.i("RVRecipeAdapter", "Image load from SD CARD '" + temp1 + "'");
-            Glide.with(context).load(imageUri).a().into(this.imageView);
+            Glide.with(context).load(imageUri).into(this.imageView);
             loaded = true;
         }
         // 3. Third load image from web server
@@ -139,9 +139,9 @@ public class RecipeImageLoader {
                         public void onResponse(Bitmap bitmap) {
                             // Volley delivers responses on the main thread, so the view can be set
                             // here; only the file write goes to the background.
-                            RecipeImageLoader.this.imageView.setImageBitmap(bitmap);
+                            imageView.setImageBitmap(bitmap);
                             // Save the downloaded image in the background
-                            new SaveImageTask(imageUri, bitmap, RecipeImageLoader.this.imageName).execute(new Void[0]);
+                            new SaveImageTask(imageUri, bitmap, imageName, imageView).execute(new Void[0]);
                         }
                     },
 
@@ -155,7 +155,7 @@ public class RecipeImageLoader {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            RecipeImageLoader.this.imageView.setImageResource(R.drawable.recipe_no_image);
+                            imageView.setImageResource(R.drawable.recipe_no_image);
                         }
                     }
             );
@@ -175,8 +175,10 @@ public class RecipeImageLoader {
         Uri uri;
         Bitmap bitmap;
         String fileName;
+        ImageView view;
 
-        public SaveImageTask (Uri uri, Bitmap bitmap, String fileName) {
+        public SaveImageTask (Uri uri, Bitmap bitmap, String fileName, ImageView view) {
+            this.view = view;
             this.uri = uri;
             this.bitmap = bitmap;
             this.fileName = fileName;
@@ -201,7 +203,7 @@ public class RecipeImageLoader {
 
         protected void showSavedImage(Void aVoid) {
             super.onPostExecute(aVoid);
-            Glide.with(context).load(uri).a().into(imageView);
+            Glide.with(context).load(uri).into(view);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.galsaren.saladrecipes.model;
 
 /**
- * count and level start at 0. Only the name has a getter; the other fields are reachable only
- * inside the package.
+ * count and level start at 0. Only the id and the name have getters; the other fields are
+ * reachable only inside the package.
  */
 public class Category {
 
@@ -14,6 +14,10 @@ public class Category {
     // endregion
 
     // region [METHODS]
+
+    public int getId() {
+        return id;
+    }
 
     public String getName() {
         return name;

@@ -1,13 +1,13 @@
 package com.galsaren.saladrecipes.model;
 
 /**
- * Plain holder for an ingredient's id and name; the name stays null until set.
+ * Plain holder for an ingredient's id, name, recipe id and stat; the name stays null until set.
  */
 public class Ingredient {
 
     // region [VARIABLES]
 
-    private int id;
+    private int id, recipeId, stat;
     private String name;
 
     // endregion
@@ -20,6 +20,14 @@ public class Ingredient {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    public void setRecipeId(int recipeId) {
+        this.recipeId = recipeId;
+    }
+
+    public void setStat(int stat) {
+        this.stat = stat;
     }
 
     public void setName(String name) {

@@ -21,7 +21,7 @@ public class Recipe {
      * ingredients and steps stay null until set, so their getters may return null. tags starts as
      * an empty list.
      */
-    private ArrayList<Category> ingredients = null;
+    private ArrayList<Ingredient> ingredients = null;
     private ArrayList<Step> steps = null;
     private ArrayList<String> tags = new ArrayList<>();
 
@@ -71,7 +71,7 @@ public class Recipe {
         this.slug = slug;
     }
 
-    public void setIngredients(ArrayList<Category> ingredients) {
+    public void setIngredients(ArrayList<Ingredient> ingredients) {
         this.ingredients = ingredients;
     }
 
@@ -132,7 +132,7 @@ public class Recipe {
         this.fat = fat;
     }
 
-    public ArrayList<Category> getIngredients() {
+    public ArrayList<Ingredient> getIngredients() {
         return ingredients;
     }
 
