@@ -30,6 +30,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -53,6 +55,8 @@ public class AppHost {
     /** Clears what the app keeps in statics, as a new process would. */
     public static void newProcess() throws Exception {
         CloseGuard.setEnabled(false);
+        // A device's clock shows today; Robolectric's starts in 1970.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - ShadowSystem.currentTimeMillis()));
         clear(App.class, "instance");
         clear(RequestManager.class, "instance");
         clear(Glide.class, "glide");
@@ -185,17 +189,24 @@ public class AppHost {
 
     /** Checks the colour in the middle of what an image view shows (needs native graphics). */
     public static void assertShows(int rgb, ImageView view) {
+        if (!shows(rgb, view)) fail(String.format("expected #%06x, shown #%06x", rgb, shown(view)));
+    }
+
+    public static boolean shows(int rgb, ImageView view) {
+        int shown = shown(view);
+        for (int shift = 0; shift <= 16; shift += 8) {
+            if (Math.abs((shown >> shift & 0xff) - (rgb >> shift & 0xff)) > 12) return false;
+        }
+        return true;
+    }
+
+    private static int shown(ImageView view) {
         Drawable drawable = view.getDrawable();
-        assertNotNull("the image view shows nothing", drawable);
+        if (drawable == null) return -1;
         Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         drawable.setBounds(0, 0, 40, 40);
         drawable.draw(new Canvas(picture));
-        int shown = picture.getPixel(20, 20);
-        for (int shift = 0; shift <= 16; shift += 8) {
-            if (Math.abs((shown >> shift & 0xff) - (rgb >> shift & 0xff)) > 12) {
-                fail(String.format("expected #%06x, shown #%06x", rgb, shown & 0xffffff));
-            }
-        }
+        return picture.getPixel(20, 20) & 0xffffff;
     }
 
     /** The app's database, as the app left it. */
