@@ -7,21 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v7.widget.RecyclerView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.galsaren.saladrecipes.activity.MainActivity;
 import com.galsaren.saladrecipes.activity.SplashScreen;
-import com.bumptech.glide.Glide;
 import com.galsaren.saladrecipes.adapter.RecipePopupAdapter;
 import com.galsaren.saladrecipes.ads.App;
 import com.galsaren.saladrecipes.fragment.HomeFragment;
@@ -147,7 +148,6 @@ public class AppHost {
     public static List<String> allTitles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            row(list, i);
             titles.add(((TextView) row(list, i).findViewById(R.id.textView4)).getText().toString());
         }
         return titles;
@@ -218,7 +218,7 @@ public class AppHost {
     public static int count(String sql, String... args) {
         SQLiteDatabase db = db();
         try {
-            return (int) android.database.DatabaseUtils.longForQuery(db, sql, args);
+            return (int) DatabaseUtils.longForQuery(db, sql, args);
         } finally {
             db.close();
         }

@@ -2,7 +2,6 @@ package com.galsaren.saladrecipes;
 
 import static com.galsaren.saladrecipes.AppHost.allTitles;
 import static com.galsaren.saladrecipes.AppHost.assertShows;
-import static com.galsaren.saladrecipes.AppHost.count;
 import static com.galsaren.saladrecipes.AppHost.drawer;
 import static com.galsaren.saladrecipes.AppHost.row;
 import static org.junit.Assert.assertEquals;

@@ -5,7 +5,6 @@ import static com.galsaren.saladrecipes.AppHost.assertShows;
 import static com.galsaren.saladrecipes.AppHost.count;
 import static com.galsaren.saladrecipes.AppHost.drawer;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,7 +14,6 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsaren.saladrecipes.activity.DetailActivity;
@@ -71,6 +69,15 @@ public class DetailTest {
         return text;
     }
 
+    /** Opens a list screen from the drawer: its titles, or none when it shows its empty view. */
+    static List<String> listOn(MainActivity main, int item) {
+        drawer(main, item);
+        AppHost.waitFor("the list or its empty view", () -> main.findViewById(R.id.rv).getVisibility() == View.VISIBLE
+                || main.findViewById(R.id.linear_layout_empty).getVisibility() == View.VISIBLE);
+        View list = main.findViewById(R.id.rv);
+        return list.getVisibility() == View.VISIBLE ? allTitles((RecyclerView) list) : Collections.emptyList();
+    }
+
     @Test
     public void detailShowsTheRecipeThatWasTapped() throws Exception {
         DetailActivity detail = open(AppHost.launch(), "Greek Salad");
@@ -116,8 +123,7 @@ public class DetailTest {
     @Test
     public void theHeartTogglesAFavouriteThatTheFavoritesScreenLists() throws Exception {
         MainActivity main = AppHost.launch();
-        drawer(main, R.id.nav_favorite);
-        AppHost.waitFor("the empty view", () -> main.findViewById(R.id.linear_layout_empty).getVisibility() == View.VISIBLE);
+        assertEquals(Collections.emptyList(), listOn(main, R.id.nav_favorite));
         drawer(main, R.id.nav_all_recipes);
 
         DetailActivity detail = open(main, "Cobb Salad");
@@ -131,16 +137,13 @@ public class DetailTest {
         heart.performClick();
         detail.onBackPressed();
 
-        drawer(main, R.id.nav_favorite);
-        AppHost.waitFor("the favourites", () -> main.findViewById(R.id.rv).getVisibility() == View.VISIBLE);
-        assertEquals(Collections.singletonList("Cobb Salad"), allTitles(main.findViewById(R.id.rv)));
+        assertEquals(Collections.singletonList("Cobb Salad"), listOn(main, R.id.nav_favorite));
     }
 
     @Test
     public void tickingAnIngredientMakesTheRecipeYoursOnTheYourRecipesScreen() throws Exception {
         MainActivity main = AppHost.launch();
-        drawer(main, R.id.nav_your_recipes);
-        AppHost.waitFor("the empty view", () -> main.findViewById(R.id.linear_layout_empty).getVisibility() == View.VISIBLE);
+        assertEquals(Collections.emptyList(), listOn(main, R.id.nav_your_recipes));
         drawer(main, R.id.nav_all_recipes);
 
         DetailActivity detail = open(main, "Tabbouleh");
@@ -150,9 +153,6 @@ public class DetailTest {
         assertEquals(1, count("SELECT count(*) FROM yourrecipe WHERE id_recipe = 7"));
         detail.finish();
 
-        drawer(main, R.id.nav_your_recipes);
-        AppHost.waitFor("your recipes", () -> main.findViewById(R.id.rv).getVisibility() == View.VISIBLE);
-        assertEquals(Collections.singletonList("Tabbouleh"), allTitles(main.findViewById(R.id.rv)));
-        assertTrue(main.findViewById(R.id.linear_layout_empty).getVisibility() != View.VISIBLE);
+        assertEquals(Collections.singletonList("Tabbouleh"), listOn(main, R.id.nav_your_recipes));
     }
 }

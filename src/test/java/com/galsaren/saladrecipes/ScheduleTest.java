@@ -16,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CalendarView;
 
 import com.galsaren.saladrecipes.activity.DetailActivity;
 import com.galsaren.saladrecipes.activity.MainActivity;
@@ -43,9 +42,9 @@ public class ScheduleTest {
 
     static final Calendar TODAY = Calendar.getInstance();
     static final int today = TODAY.get(Calendar.YEAR) * 10000 + (TODAY.get(Calendar.MONTH) + 1) * 100 + TODAY.get(Calendar.DAY_OF_MONTH);
-    /** Two other days of this month. */
-    static final int otherDay = TODAY.get(Calendar.DAY_OF_MONTH) == 28 ? 27 : 28;
-    static final int emptyDay = TODAY.get(Calendar.DAY_OF_MONTH) == 26 ? 25 : 26;
+    /** Two other days of this month, in the calendar's first rows. */
+    static final int otherDay = TODAY.get(Calendar.DAY_OF_MONTH) == 2 ? 3 : 2;
+    static final int emptyDay = TODAY.get(Calendar.DAY_OF_MONTH) == 4 ? 5 : 4;
 
     static void schedule(int date, int... recipes) {
         SQLiteDatabase db = AppHost.db();
@@ -60,6 +59,8 @@ public class ScheduleTest {
             Method bounds = view.getClass().getMethod("getBoundsForDay", int.class, Rect.class);
             bounds.setAccessible(true);
             bounds.invoke(view, day, cell);
+            Method label = view.getClass().getMethod("getMonthYearLabel");
+            label.setAccessible(true);
             long now = SystemClock.uptimeMillis();
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cell.exactCenterX(), cell.exactCenterY(), 0));
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, cell.exactCenterX(), cell.exactCenterY(), 0));

@@ -84,11 +84,12 @@ public class CheckBoxAdapter extends RecyclerView.Adapter {
             holder.checkBox.setSelected(false);
         }
 
-        // The listener captures the bind-time position and reads whatever id sits at that index
-        // when the box is clicked.
+        // The listener reads the row's position when the box is clicked, so a row that a filter
+        // moved without binding it again still ticks its own id.
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int position = holder.getAdapterPosition();
                 if (!selectedIds.contains(ids.get(position))) {
                     selectedIds.add(ids.get(position));
                     selectedNames.add(names.get(position));

@@ -256,16 +256,17 @@ public class PostRecipeFragment extends Fragment {
            ingredientIds = new ArrayList<Integer>();
            ingredientNames = new ArrayList<String>();
 
-           String joinedNames = null;
+           String joinedNames = "[";
 
            for(int i=0; i<n; i++) {
                ingredientIds.add(resultIntent.getIntExtra(PopUpActivity.resultIdKey + Integer.toString(i), 0));
                ingredientNames.add(resultIntent.getStringExtra(PopUpActivity.resultTextKey + Integer.toString(i)));
 
                // Builds the display text. For names a, b, c, the first pass gives "[a", later
-               // passes append ", b" and ", c", and the bracket is closed after the loop.
+               // passes append ", b" and ", c", and the bracket is closed after the loop; no
+               // names give "[]".
                if(i == 0) {
-                   joinedNames = "[" + ingredientNames.get(i);
+                   joinedNames += ingredientNames.get(i);
                } else {
                    joinedNames += ", " + ingredientNames.get(i);
                }
