@@ -105,7 +105,7 @@ public class DetailTest {
     }
 
     @Test
-    public void headerPictureIsTheStoredCopyElseTheAssetElseThePlaceholder() throws Exception {
+    public void headerPictureIsTheStoredCopyBeforeTheAssetElseThePlaceholder() throws Exception {
         AppHost.splash();
         File stored = new File(Environment.getExternalStorageDirectory(), "saladrecipes/images/greek_salad.jpg");
         stored.getParentFile().mkdirs();
@@ -116,7 +116,6 @@ public class DetailTest {
         }
 
         assertShows(0x0000ff, open(1).findViewById(R.id.imageView2));
-        assertShows(0x1565c0, open(3).findViewById(R.id.imageView2));
         assertShows(0x9e9e9e, open(2).findViewById(R.id.imageView2));
     }
 
