@@ -144,6 +144,23 @@ public class AppHost {
         return titles;
     }
 
+    /** The text of each row of a list, its text views joined by a space. */
+    public static List<String> rows(View list) {
+        List<String> rows = new ArrayList<>();
+        RecyclerView recycler = (RecyclerView) list;
+        for (int i = 0; i < recycler.getChildCount(); i++) rows.add(text(recycler.getChildAt(i)).trim());
+        return rows;
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + " ";
+        String text = "";
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text += text(((ViewGroup) view).getChildAt(i));
+        }
+        return text;
+    }
+
     /** The titles of all rows, scrolling the list through from the top. */
     public static List<String> allTitles(RecyclerView list) {
         List<String> titles = new ArrayList<>();

@@ -4,6 +4,7 @@ import static com.galsaren.saladrecipes.AppHost.allTitles;
 import static com.galsaren.saladrecipes.AppHost.assertShows;
 import static com.galsaren.saladrecipes.AppHost.count;
 import static com.galsaren.saladrecipes.AppHost.drawer;
+import static com.galsaren.saladrecipes.AppHost.rows;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galsaren.saladrecipes.activity.DetailActivity;
@@ -28,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -50,23 +49,6 @@ public class DetailTest {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         AppHost.run(500);
         return detail;
-    }
-
-    /** The text of each row of a list, its text views joined by a space. */
-    static List<String> rows(View list) {
-        List<String> rows = new ArrayList<>();
-        RecyclerView recycler = (RecyclerView) list;
-        for (int i = 0; i < recycler.getChildCount(); i++) rows.add(text(recycler.getChildAt(i)).trim());
-        return rows;
-    }
-
-    static String text(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + " ";
-        String text = "";
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text += text(((ViewGroup) view).getChildAt(i));
-        }
-        return text;
     }
 
     /** Opens a list screen from the drawer: its titles, or none when it shows its empty view. */

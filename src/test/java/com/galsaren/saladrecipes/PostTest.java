@@ -1,6 +1,7 @@
 package com.galsaren.saladrecipes;
 
 import static com.galsaren.saladrecipes.AppHost.drawer;
+import static com.galsaren.saladrecipes.AppHost.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.galsaren.saladrecipes.activity.MainActivity;
 import com.galsaren.saladrecipes.activity.PopUpActivity;
@@ -36,7 +36,6 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,15 +109,6 @@ public class PostTest {
         main.findViewById(R.id.btn_submit).performClick();
         AppHost.waitFor("the toast " + toast, () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith(toast));
-    }
-
-    static List<String> rows(RecyclerView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView row = list.getChildAt(i).findViewById(R.id.ingredient);
-            rows.add(row.getText().toString());
-        }
-        return rows;
     }
 
     @Test
