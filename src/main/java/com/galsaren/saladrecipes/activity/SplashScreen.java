@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import com.galsaren.saladrecipes.R;
 import com.galsaren.saladrecipes.data.DatabaseHelper;
 
-
 /**
  * Shows the logo while the database is prepared in the background, then opens the main screen.
  */
