@@ -6,6 +6,7 @@ import static com.galsaren.saladrecipes.AppHost.drawer;
 import static com.galsaren.saladrecipes.AppHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
@@ -15,10 +16,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsaren.saladrecipes.activity.MainActivity;
+import com.galsaren.saladrecipes.data.RecipeDao;
+import com.galsaren.saladrecipes.model.Recipe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -87,6 +91,20 @@ public class BrowseTest {
                 && ((RecyclerView) main.findViewById(R.id.rv_category)).getAdapter() != null);
         assertEquals("Category", main.getSupportActionBar().getTitle());
         assertEquals(5, categoryRows(main.findViewById(R.id.rv_category)).size());
+        SearchView search = AppHost.find(main.findViewById(R.id.toolbar), SearchView.class);
+        assertTrue("the list of categories has no search", search == null || !search.isShown());
+    }
+
+    @Test
+    public void searchResultsHoldTheRecipesDetailsAndKeepThem() throws Exception {
+        AppHost.splash();
+        RecipeDao recipes = new RecipeDao(RuntimeEnvironment.getApplication());
+        Recipe greek = recipes.searchRecipes("greek", 0, 1, 10).get(0);
+        Recipe cobb = recipes.getRecipe(5);
+
+        assertEquals(Arrays.asList("Greek Salad", "4 servings", 15, 0, 15, "Eleni Papadaki"), Arrays.asList(greek.getTitle(),
+                greek.getPrepTime(), greek.getCalories(), greek.getProtein(), greek.getFat(), greek.getThumbnail()));
+        assertEquals("Cobb Salad", cobb.getTitle());
     }
 
     @Test

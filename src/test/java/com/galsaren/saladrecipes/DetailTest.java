@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.galsaren.saladrecipes.activity.DetailActivity;
 import com.galsaren.saladrecipes.activity.MainActivity;
+import com.galsaren.saladrecipes.fragment.FragmentDetail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,11 @@ public class DetailTest {
         assertEquals(Arrays.asList("Step 1 Cut the tomatoes and cucumber into chunks.", "Step 2 Slice the onion thinly.",
                 "Step 3 Top with olives and the block of feta.", "Step 4 Drizzle with olive oil and sprinkle with oregano."),
                 rows(detail.findViewById(R.id.rSteps)));
+
+        // No recipe to show leaves the screen as it is.
+        ((FragmentDetail) detail.getFragmentManager().findFragmentById(R.id.fragmentDetail)).showRecipe(null);
+        assertEquals("Crisp cucumber, ripe tomato and feta with oregano and olive oil.",
+                ((TextView) detail.findViewById(R.id.summary)).getText().toString());
     }
 
     @Test
@@ -132,6 +138,11 @@ public class DetailTest {
         ingredients.getChildAt(2).findViewById(R.id.checkbox).performClick();
         ingredients.getChildAt(4).findViewById(R.id.checkbox).performClick();
         assertEquals(1, count("SELECT count(*) FROM yourrecipe WHERE id_recipe = 7"));
+        ingredients.getChildAt(4).findViewById(R.id.checkbox).performClick();
+        assertEquals(1, count("SELECT count(*) FROM yourrecipe WHERE id_recipe = 7"));
+        ingredients.getChildAt(2).findViewById(R.id.checkbox).performClick();
+        assertEquals("no ingredient ticked", 0, count("SELECT count(*) FROM yourrecipe WHERE id_recipe = 7"));
+        ingredients.getChildAt(4).findViewById(R.id.checkbox).performClick();
         detail.finish();
 
         assertEquals(Collections.singletonList("Tabbouleh"), listOn(main, R.id.nav_your_recipes));

@@ -3,20 +3,26 @@ package com.galsaren.saladrecipes;
 import static com.galsaren.saladrecipes.AppHost.allTitles;
 import static com.galsaren.saladrecipes.AppHost.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 
 import com.galsaren.saladrecipes.activity.MainActivity;
 import com.galsaren.saladrecipes.activity.SplashScreen;
+import com.galsaren.saladrecipes.fragment.CategoryFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +52,41 @@ public class HomeTest {
 
         assertEquals("All Recipes", main.getSupportActionBar().getTitle());
         assertEquals(ALL, allTitles(main.findViewById(R.id.rv)));
+    }
+
+    /** Starts the app and picks the drawer item, with the app's background work held until the test runs it. */
+    static PausedExecutorService pickWithWorkHeld(int item) throws Exception {
+        MainActivity main = AppHost.launch();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        AppHost.run(100);
+        return background;
+    }
+
+    @Test
+    public void leavingWhileTheGridLoadsEndsQuietly() throws Exception {
+        PausedExecutorService background = pickWithWorkHeld(R.id.nav_all_recipes);
+        background.runAll(); // the section's load, which shows a new grid and starts its load
+        AppHost.run(100);
+        background.runAll(); // the grid's load
+        AppHost.shown.pause().stop().destroy();
+        AppHost.run(500);
+    }
+
+    @Test
+    public void aSectionThatLoadsWhileTheAppIsAwayShowsOnReturn() throws Exception {
+        PausedExecutorService background = pickWithWorkHeld(R.id.nav_categories);
+        AppHost.shown.pause().stop().saveInstanceState(new Bundle());
+        background.runAll();
+        AppHost.run(100);
+
+        AppHost.shown.restart().resume();
+        background.runAll();
+        AppHost.run(500);
+        MainActivity main = (MainActivity) AppHost.shown.get();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.container_body) instanceof CategoryFragment);
+        assertEquals("Category", main.getSupportActionBar().getTitle());
     }
 
     @Test

@@ -44,6 +44,7 @@ public class ImageTest {
             MainActivity main = AppHost.launch();
             AppHost.waitFor("the downloaded picture", () -> shows(0xc62828, picture(main, 1)));
             AppHost.waitFor("the saved copy", () -> stored("caesar_salad").length() > 0);
+            AppHost.waitFor("the saved copy on screen", () -> picture(main, 1).getTag() != null && shows(0xc62828, picture(main, 1)));
             assertShows(0x37474f, picture(main, 0));
             assertTrue(!stored("asian_slaw").exists());
         } finally {

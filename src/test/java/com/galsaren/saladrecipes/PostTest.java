@@ -4,10 +4,13 @@ import static com.galsaren.saladrecipes.AppHost.drawer;
 import static com.galsaren.saladrecipes.AppHost.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,6 +20,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.galsaren.saladrecipes.activity.MainActivity;
@@ -29,6 +33,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,7 +42,9 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
@@ -95,6 +103,11 @@ public class PostTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             green.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        pick(main, photo);
+    }
+
+    /** Taps the picture button and picks the file in the host's gallery. */
+    static void pick(MainActivity main, File photo) {
         Gallery.path = photo.getPath();
         Robolectric.buildContentProvider(Gallery.class).create("media");
 
@@ -136,9 +149,13 @@ public class PostTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does
     public void submitWithoutAPictureOrWhenTheServerRefusesShowsWhy() throws Exception {
         MainActivity main = postScreen();
         submit(main, "You must select image from gallery before you try to upload");
+        pick(main, folder.newFile("not_a_picture.png"));
+        submit(main, "Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         pickPhoto(main);
         int[] statuses = {404, 500, 403};
@@ -162,6 +179,47 @@ public class PostTest {
     }
 
     @Test
+    public void leavingWhileTheUploadRunsEndsQuietly() throws Exception {
+        CountDownLatch received = new CountDownLatch(1), answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8321), 0);
+        server.createContext("/upload", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            received.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            MainActivity main = postScreen();
+            pickPhoto(main);
+            main.findViewById(R.id.btn_submit).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            AppHost.waitFor("the upload", () -> received.getCount() == 0);
+            AppHost.shown.pause().stop().destroy();
+            answer.countDown();
+            AppHost.waitFor("the answer", () -> !progress.isShowing());
+            AppHost.run(500);
+            assertNull(ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Whether each category row of the picker shows a tick. */
+    static List<Boolean> ticks(RecyclerView list) {
+        List<Boolean> ticks = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            ticks.add(((CheckBox) AppHost.row(list, i).findViewById(R.id.checkbox)).isChecked());
+        }
+        return ticks;
+    }
+
+    @Test
     public void thePickerFiltersAsYouTypeAndReturnsTheTickedCategories() throws Exception {
         MainActivity main = postScreen();
         main.findViewById(R.id.et_choose_category).performClick();
@@ -180,6 +238,11 @@ public class PostTest {
         AppHost.run(500);
         assertEquals(List.of("Vegetarian", "Mediterranean", "Classic", "Fruity", "Hearty"), rows(list));
         list.getChildAt(3).findViewById(R.id.checkbox).performClick();
+        search.setText("Med");
+        AppHost.run(500);
+        search.setText("");
+        AppHost.run(500);
+        assertEquals(List.of(true, false, false, true, false), ticks(list));
         picker.findViewById(R.id.fab).performClick();
 
         assertTrue(picker.isFinishing());

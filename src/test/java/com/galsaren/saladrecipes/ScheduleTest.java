@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.galsaren.saladrecipes.activity.DetailActivity;
@@ -69,6 +70,15 @@ public class ScheduleTest {
         }
     }
 
+    /** Holds a finger on the view until the long press, then lifts it. */
+    static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        AppHost.run(ViewConfiguration.getLongPressTimeout() + 200);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        AppHost.run(100);
+    }
+
     static MainActivity calendar() {
         MainActivity main = AppHost.main();
         drawer(main, R.id.nav_schedule);
@@ -117,7 +127,7 @@ public class ScheduleTest {
         View delete = main.findViewById(R.id.action_delete);
         AppHost.waitFor("today's recipes", () -> list.getChildCount() == 3);
 
-        list.getChildAt(0).performLongClick();
+        longPress(list.getChildAt(0));
         list.getChildAt(1).performClick();
         AppHost.run(400);
         assertEquals(View.VISIBLE, delete.getVisibility());

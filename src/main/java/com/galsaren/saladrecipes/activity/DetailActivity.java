@@ -68,6 +68,7 @@ public class DetailActivity extends AppCompatActivity
         try {
             InputStream stream = assetManager.open(imageName);
             bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (IOException e) {
         }
         return bitmap;

@@ -80,8 +80,8 @@ public class MainActivity
     SearchView searchView;
 
     /**
-     * showSection and the category branch of back both reset this to 0. The status-0 search also
-     * passes 0 instead of this value.
+     * showSection (but for share) and the category branch of back reset this to 0. The status-0
+     * search also passes 0 instead of this value.
      */
     public static int categoryId = 0;
     final String prefsFileName = "MyPrefsFile";
@@ -184,8 +184,8 @@ public class MainActivity
 
             }
         // Resets the category filter so the load below and later searches are not limited to the
-        // last category chosen.
-        categoryId = 0;
+        // last category chosen. Share keeps the screen, and with it the filter.
+        if (currentFragment != null) categoryId = 0;
         pendingLoad = new Runnable() {
                 @Override
                 public void run() {
@@ -252,8 +252,8 @@ public class MainActivity
             showSection(7);
 
         }
-        // Leaving through the drawer returns back handling to the exit prompt.
-        canBack = false;
+        // Leaving through the drawer returns back handling to the exit prompt. Share stays.
+        if (id != R.id.nav_share) canBack = false;
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(
                 android.support.v4.view.GravityCompat.START);
         runPendingLoad();
@@ -301,6 +301,9 @@ public class MainActivity
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.replace(R.id.container_body,currentFragment);
             transaction.commit();
+            // As after a load: the rebuilt menu must see the category list, which has no search.
+            manager.executePendingTransactions();
+            invalidateOptionsMenu();
             getSupportActionBar().setTitle("Category");
         }
     }
@@ -464,9 +467,10 @@ public class MainActivity
                 transaction.setCustomAnimations(android.R.animator.fade_in,
                         android.R.animator.fade_out);
                 transaction.replace(R.id.container_body, currentFragment);
-                // Each section change adds a back stack entry.
+                // Each section change adds a back stack entry. The load may end after the user
+                // has left the app and its state was saved; the screen is still shown on return.
                 transaction.addToBackStack(null);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
                 // Runs the commit now so that findFragmentById in the rebuilt menu sees the new
                 // fragment.
                 manager.executePendingTransactions();

@@ -128,10 +128,10 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         holder.nameText.setText(categories.get(position).getName());
         if (items != null && items.size() != 0) {
             if (holder.position == position && position < getItemCount()) {
-                // A category with no preview recipes leaves the ImageView untouched, so a recycled
-                // holder keeps the image it had before.
+                // A category with no preview recipes shows no image, also in a recycled holder.
                 if (items.get(position).getRecipes().size() != 0)
                     imageLoader.loadImage(holder.image, items.get(position).getRecipes().get(0).getSlug());
+                else holder.image.setImageDrawable(null);
             }
         }
     }

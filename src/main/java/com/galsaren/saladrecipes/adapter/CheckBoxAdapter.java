@@ -76,13 +76,13 @@ public class CheckBoxAdapter extends RecyclerView.Adapter {
 
     public void bindItem(CheckBoxViewHolder holder, final int position) {
         holder.label.setText(names.get(position));
+        // A reused row shows the tick of the category it now holds.
         if (selectedIds != null) {
-            if (selectedIds.contains(ids.get(position))) {
-                holder.checkBox.setSelected(true);
-            }
+            holder.checkBox.setSelected(selectedIds.contains(ids.get(position)));
         } else {
             holder.checkBox.setSelected(false);
         }
+        holder.checkBox.setChecked(holder.checkBox.isSelected());
 
         // The listener reads the row's position when the box is clicked, so a row that a filter
         // moved without binding it again still ticks its own id.

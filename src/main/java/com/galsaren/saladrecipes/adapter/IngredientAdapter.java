@@ -3,6 +3,7 @@ package com.galsaren.saladrecipes.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ public class IngredientAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
 
     private ArrayList<Ingredient> ingredients;
+    private SparseBooleanArray ticked = new SparseBooleanArray(); // ticked ingredients by position
     private Recipe recipe;
     private RecipeDao selectionHandler;
 
@@ -69,15 +71,19 @@ public class IngredientAdapter extends RecyclerView.Adapter {
     public void bindIngredient(IngredientViewHolder holder, final int position) {
         holder.nameText.setText(ingredients.get(position).getName());
         Log.i("IngredientsAdapter", "onBindViewHolder - ingredients: " + ingredients.get(position).getName());
-        // Every click, whether checking or unchecking and on any row, calls markFavorite on the
-        // same recipe with true.
+        // A reused row shows the tick of the ingredient it now holds.
+        holder.checkBox.setChecked(ticked.get(position));
+        holder.checkBox.setSelected(ticked.get(position));
+        // Every click, whether checking or unchecking and on any row, marks the recipe while at
+        // least one of its ingredients is ticked, and unmarks it when none is.
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CheckBox checkBox = (CheckBox)view;
                 // Copies the checked state into the separate selected flag of the view.
                 checkBox.setSelected(checkBox.isChecked());
-                selectionHandler.markFavorite(recipe, true);
+                ticked.put(position, checkBox.isChecked());
+                selectionHandler.markFavorite(recipe, ticked.indexOfValue(true) >= 0);
             }
         });
     }

@@ -2,6 +2,8 @@ package com.galsaren.saladrecipes.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +44,22 @@ public class PostIngredientAdapter extends RecyclerView.Adapter {
     public PostIngredientViewHolder createIngredientHolder(ViewGroup parent, int viewType) {
         final View itemView = inflater.inflate(R.layout.post_ingredient_row, parent, false);
         final PostIngredientViewHolder holder = new PostIngredientViewHolder(itemView);
+        // Typed text is kept in ingredients, so a row bound again shows it.
+        holder.ingredientInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) ingredients.set(position, s.toString());
+            }
+        });
 
         Log.i("IngredientsAdapter", "onCreateViewHolder - ingredients: ");
         return holder;
@@ -55,7 +73,7 @@ public class PostIngredientAdapter extends RecyclerView.Adapter {
     public void bindIngredient(PostIngredientViewHolder holder, final int position) {
         // The hint counts from 1: position 0 shows "Ingredient #1".
         holder.ingredientInput.setHint("Ingredient #" + (position + 1));
-        // Only fills the field. Nothing in this adapter writes typed text back into ingredients.
+        // Fills the field; the watcher set in createIngredientHolder writes typed text back.
         holder.ingredientInput.setText(ingredients.get(position));
     }
 

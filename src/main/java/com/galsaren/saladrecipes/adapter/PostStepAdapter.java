@@ -2,6 +2,8 @@ package com.galsaren.saladrecipes.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +44,22 @@ public class PostStepAdapter extends RecyclerView.Adapter {
     public PostStepViewHolder createStepHolder(ViewGroup parent, int viewType) {
         final View itemView = inflater.inflate(R.layout.post_step_row, parent, false);
         final PostStepViewHolder holder = new PostStepViewHolder(itemView);
+        // Typed text is kept in steps, so a row bound again shows it.
+        holder.stepInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) steps.set(position, s.toString());
+            }
+        });
 
         Log.i("StepsAdapter", "onCreateViewHolder - steps: ");
         return holder;
@@ -55,7 +73,7 @@ public class PostStepAdapter extends RecyclerView.Adapter {
     public void bindStep(PostStepViewHolder holder, final int position) {
         // The hint counts from 1: position 2 shows "Step #3".
         holder.stepInput.setHint("Step #" + (position + 1));
-        // Typed text is never copied back into steps by this adapter.
+        // The watcher set in createStepHolder copies typed text back into steps.
         holder.stepInput.setText(steps.get(position));
     }
 

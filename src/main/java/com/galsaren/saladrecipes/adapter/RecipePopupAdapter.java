@@ -44,8 +44,8 @@ public class RecipePopupAdapter extends RecipeAdapter {
     }
 
     /**
-     * Passing true with a non-empty selection removes each selected id and calls c with that id's
-     * row. selectedRecipes is not cleared. In every other case, including true before any
+     * Passing true with a non-empty selection removes each selected recipe and id and calls
+     * notifyItemChanged with that id's row. In every other case, including true before any
      * selection list exists, both lists are reset, the mode is turned off and the listener gets
      * false.
      */
@@ -62,6 +62,7 @@ public class RecipePopupAdapter extends RecipeAdapter {
                 for (int i = selectedIds.size() - 1; i >= 0; i--) {
                     Integer model = selectedIds.get(i);
                     selectedIds.remove(i);
+                    selectedRecipes.remove(i);
                     notifyItemChanged(ids.indexOf(model));
                 }
             }
@@ -130,7 +131,8 @@ public class RecipePopupAdapter extends RecipeAdapter {
                         listener.onSelectionModeChanged(false);
                     }
                 }
-                return false;
+                // Consumed, so releasing the press does not also click the row.
+                return true;
             }
         });
 
@@ -144,7 +146,7 @@ public class RecipePopupAdapter extends RecipeAdapter {
             // Selected rows get the "CHECKED " prefix and fade to 0.9 scale and 0.5 alpha over 300
             // ms. Unselected rows animate back only when shrunk or faded, so recycled views drop
             // the selected look.
-            if (selectedIds.contains(recipes.get(position).getId())) {
+            if (selectedIds != null && selectedIds.contains(recipes.get(position).getId())) {
                 holder.titleText.setText("CHECKED " + recipes.get(position).getTitle());
                 imageResizer.loadImage(holder.thumbnail, recipes.get(position).getSlug());
                 holder.thumbnail

@@ -30,7 +30,7 @@ class RemoveRecipeTask extends AsyncTask<ArrayList<Recipe>, Void, Boolean> {
 
     protected void showRemovedMessage(Boolean result) {
         super.onPostExecute(result);
-        Toast.makeText(context, "Removed Succesfully.", Toast.LENGTH_SHORT).show();
+        if (result) Toast.makeText(context, "Removed Succesfully.", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -40,7 +40,7 @@ class RemoveRecipeTask extends AsyncTask<ArrayList<Recipe>, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean aBoolean) {
-        // The toast appears whatever Boolean deleteSchedules returned.
+        // The toast appears only when deleteSchedules removed the schedules.
         showRemovedMessage(aBoolean);
     }
 }

@@ -2,6 +2,7 @@ package com.galsaren.saladrecipes.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder> {
 
     ArrayList<Step> steps;
+    SparseBooleanArray ticked = new SparseBooleanArray(); // ticked steps by position
     Context context;
     LayoutInflater inflater;
 
@@ -34,6 +36,7 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder
 
         TextView stepText, numberText;
         CheckBox checkBox;
+        CharSequence numberLabel; // the label's text from the layout
 
         // constructor
         public StepViewHolder(View itemView) {
@@ -41,6 +44,7 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder
             checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
             stepText = (TextView) itemView.findViewById(R.id.step);
             numberText = (TextView) itemView.findViewById(R.id.number);
+            numberLabel = numberText.getText();
 
 
         }
@@ -67,12 +71,15 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder
         bindStep(holder, position);
     }
 
-    public void bindStep(StepViewHolder holder, int position) {
+    public void bindStep(StepViewHolder holder, final int position) {
         // bind the data to the ViewHolder
         holder.stepText.setText(steps.get(position).getText());
-        // The displayed number is one-based: position 0 shows " 1". append adds to whatever text
-        // the label already holds.
-        holder.numberText.append(" " + (position + 1)); // appends the step's number to the number label
+        // The displayed number is one-based: position 0 shows " 1" after the layout's label, also
+        // when the row is reused for another step.
+        holder.numberText.setText(holder.numberLabel + " " + (position + 1));
+        // A reused row shows the tick of the step it now holds.
+        holder.checkBox.setChecked(ticked.get(position));
+        holder.checkBox.setSelected(ticked.get(position));
 
 
         //OnClick Listener for each CheckBox. When it is clicked, the CheckBox will be shown as selected/deselected
@@ -80,6 +87,7 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder
             @Override
             public void onClick(View v) {
                 CheckBox checkBox = (CheckBox) v;
+                ticked.put(position, checkBox.isChecked());
                 // Keeps the selected state equal to the checked state, for anything that reads
                 // isSelected.
                 if (checkBox.isChecked()) {

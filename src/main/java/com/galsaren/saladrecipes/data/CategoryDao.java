@@ -56,6 +56,7 @@ public class CategoryDao extends BaseDao {
             cursor.moveToNext();
         }
 
+        cursor.close();
         close();
         return categories;
     }
@@ -83,6 +84,7 @@ public class CategoryDao extends BaseDao {
             categories.add(category);
             cursor.moveToNext();
         }
+        cursor.close();
         close();
         return categories;
     }
@@ -97,6 +99,7 @@ public class CategoryDao extends BaseDao {
         while (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         close();
         return count;
     }

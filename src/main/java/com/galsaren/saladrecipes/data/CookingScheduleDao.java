@@ -36,6 +36,8 @@ public class CookingScheduleDao extends BaseDao {
 
         // No schedule rows for this cook_time gives an empty list right away.
         if (cursor.getCount() < 1) {
+            cursor.close();
+            close();
             return schedules;
         } else {
             boolean first = true;
@@ -56,6 +58,7 @@ public class CookingScheduleDao extends BaseDao {
                 cursor.moveToNext();
             }
 
+            cursor.close();
             cursor = database.rawQuery(rawQuery, null);
             cursor.moveToFirst();
             //get list of recipes according to the id_recipe in table cooking schedule
@@ -76,6 +79,7 @@ public class CookingScheduleDao extends BaseDao {
                 schedules.add(recipe);
                 cursor.moveToNext();
             }
+            cursor.close();
             close();
             return schedules;
         }

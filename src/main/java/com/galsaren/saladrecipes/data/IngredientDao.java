@@ -44,6 +44,7 @@ public class IngredientDao extends BaseDao {
             ingredients.add(ingredient);
             cursor.moveToNext();
         }
+        cursor.close();
         close();
         return ingredients;
     }

@@ -26,6 +26,7 @@ public class RecipeCategoryDao extends BaseDao {
         while (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         close();
         return count;
     }

@@ -18,8 +18,8 @@ public class RecipeDao extends BaseDao {
     private boolean unusedFlag = false;
     int count;
     /**
-     * getRecipe and getRecipeDetails fill and return this shared object, so a result held earlier
-     * changes on the next call unless the field is replaced first.
+     * The last recipe that searchRecipes read. getRecipe and getRecipeDetails fill and return a
+     * new object each, so a result held earlier never changes.
      */
     Recipe recipe = new Recipe();
     private boolean sessionOpen = false;
@@ -55,6 +55,7 @@ public class RecipeDao extends BaseDao {
      * @return Recipe object with complete details.
      */
     public Recipe getRecipe(int id){
+        Recipe recipe = new Recipe();
         // While sessionOpen is set, the caller's handle is reused and left open.
         if (!sessionOpen) openReadable();
         Cursor cursor = database.query(DatabaseHelper.TABLE_RECIPE, DatabaseHelper.RECIPE_COLUMNS,
@@ -73,6 +74,7 @@ public class RecipeDao extends BaseDao {
         recipe.setFat(cursor.getInt(7));
         recipe.setThumbnail(cursor.getString(8));
         recipe.setRating(cursor.getInt(9));
+        cursor.close();
         if (!sessionOpen) close();
 
         //get ingredients
@@ -137,6 +139,7 @@ public class RecipeDao extends BaseDao {
         while(cursor.moveToNext()){
             recipeArrayList.add(toRecipe(cursor));
         }
+        cursor.close();
         close();
         return  recipeArrayList;
     }
@@ -155,6 +158,7 @@ public class RecipeDao extends BaseDao {
         while(cursor.moveToNext()){
             recipeArrayList.add(toRecipe(cursor));
         }
+        cursor.close();
         close();
         return  recipeArrayList;
     }
@@ -221,12 +225,13 @@ public class RecipeDao extends BaseDao {
         Cursor cursor = database.rawQuery(query, null);
 
         while(cursor.moveToNext()){
-            // A fresh object goes into the shared field before getRecipeDetails fills it, so each
-            // list entry is a separate Recipe.
+            // getRecipeDetails returns a separate Recipe for each list entry; the field keeps the
+            // last one.
             recipe = new Recipe();
             recipe = getRecipeDetails(cursor.getInt(0));
             recipeArrayList.add(recipe);
         }
+        cursor.close();
 
         // Reset before closing so later standalone calls open and close their own handle.
         sessionOpen = false;
@@ -254,6 +259,7 @@ public class RecipeDao extends BaseDao {
         while (cursor.moveToNext()){
             count = cursor.getInt(0);
         }
+        cursor.close();
         close();
         return count;
     }
@@ -266,10 +272,11 @@ public class RecipeDao extends BaseDao {
      */
     public Recipe getRecipeDetails(int id) {
 
+        Recipe recipe = new Recipe();
         //currently not using the ingredients table
         if (!sessionOpen) openReadable();
-        // Loads only RECIPE_COLUMNS positions 0 to 7; ingredients and steps are not filled. The id
-        // must exist.
+        // Loads RECIPE_COLUMNS positions 0 to 8 as getRecipe does; the favourite, ingredients and
+        // steps are not filled. The id must exist.
         Cursor cursor = database.query(DatabaseHelper.TABLE_RECIPE, DatabaseHelper.RECIPE_COLUMNS,
                 DatabaseHelper.id_recipe + "=" + id, null, null, null, null);
 
@@ -277,11 +284,13 @@ public class RecipeDao extends BaseDao {
         recipe.setId(cursor.getInt(0));
         recipe.setTitle(cursor.getString(1));
         recipe.setSlug(cursor.getString(2));
-        recipe.setPrepTime(cursor.getString(3));
-        recipe.setCalories(cursor.getInt(4));
-        recipe.setProtein(cursor.getInt(5));
-        recipe.setFat(cursor.getInt(6));
-        recipe.setThumbnail(cursor.getString(7));
+        recipe.setImage(cursor.getString(3));
+        recipe.setPrepTime(cursor.getString(4));
+        recipe.setCalories(cursor.getInt(5));
+        recipe.setProtein(cursor.getInt(6));
+        recipe.setFat(cursor.getInt(7));
+        recipe.setThumbnail(cursor.getString(8));
+        cursor.close();
 
         if (!sessionOpen) close();
 
@@ -296,6 +305,7 @@ public class RecipeDao extends BaseDao {
         Cursor cursor = database.query(DatabaseHelper.TABLE_YOURRECIPE, DatabaseHelper.YOURRECIPE_COLUMNS,
                 DatabaseHelper.id_recipe + "=" + id_recipe, null, null, null, null);
         int min = cursor.getCount();
+        cursor.close();
         close();
         return min >= 1;
     }

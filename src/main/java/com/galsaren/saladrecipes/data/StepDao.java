@@ -32,6 +32,7 @@ public class StepDao extends BaseDao{
             step.setDuration(cursor.getInt(2));
             steps.add(step);
         }
+        cursor.close();
         close();
         return steps;
     }

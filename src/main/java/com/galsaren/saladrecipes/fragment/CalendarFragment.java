@@ -100,8 +100,9 @@ public class CalendarFragment extends Fragment
                         popupCard.setVisibility(View.GONE);
                     }
                 });
-                // Returning here skips both the dataset update and the setSelectionMode(false)
-                // call below.
+                // The dataset update and the end of selection mode are done here, before returning.
+                if (adapterReady) adapter.setRecipes(loadedRecipes);
+                adapter.setSelectionMode(false);
                 return;
             }
         // If the popup card is hidden, show it

@@ -49,6 +49,7 @@ public class FragmentDetail extends Fragment {
             Log.i("RecipeServe", recipe.getPrepTime());
         } else {
             Log.i("Recipe", "null");
+            return;
         }
 
         // The two lists grow in step, and the grid pairs them by position: the label at index i

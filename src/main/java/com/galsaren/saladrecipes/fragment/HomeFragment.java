@@ -176,6 +176,8 @@ public class HomeFragment extends Fragment {
 
         protected void showRecipes(Void noVoids){
             super.onPostExecute(noVoids);
+            // The user left while this loaded; a new view starts its own load.
+            if (getActivity() == null) return;
 
             // Setting up RecyclerView
             recyclerView.setHasFixedSize(true);

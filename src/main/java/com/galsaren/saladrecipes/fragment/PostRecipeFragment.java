@@ -127,6 +127,8 @@ public class PostRecipeFragment extends Fragment {
                 // photos within memory. For example, 2 turns a 4000x3000 photo into 2000x1500.
                 bfOptions.inSampleSize = 3;
                 bitmap = BitmapFactory.decodeFile(imagePath, bfOptions);  //Returns Bitmap from File Stream
+                // A file that can't be read or decoded gives no bitmap, and nothing to upload.
+                if (bitmap == null) return null;
 
                 //Converting Bitmap to Byte array
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -137,7 +139,8 @@ public class PostRecipeFragment extends Fragment {
                 // Encoding Byte array into string
 
                 encodedImage = Base64.encodeToString(byte_arr, 0);
-                // The return value is unused; onPostExecute reads the result from encodedImage.
+                // null tells onPostExecute that there is no image; otherwise it reads the result
+                // from encodedImage.
                 return "";
             }
 
@@ -148,6 +151,13 @@ public class PostRecipeFragment extends Fragment {
             // This runs on the main thread, so it can update the dialog and start the upload.
             @Override
             protected void onPostExecute(String msg) {
+                // The user left while the image was encoded.
+                if (getActivity() == null) return;
+                if (msg == null) {
+                    progressDialog.hide();
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // After Conversion to Base64
 
                 progressDialog.setMessage("Calling Upload");
@@ -188,6 +198,8 @@ public class PostRecipeFragment extends Fragment {
 
                 // Hide Progress Dialog
                 progressDialog.hide();
+                // The user left while the upload ran.
+                if (getActivity() == null) return;
                 // When the upload succeeded
                 Toast.makeText(getActivity(), statusCode + ": " + getString(R.string.msg_success_post), Toast.LENGTH_LONG).show();
             }
@@ -199,6 +211,7 @@ public class PostRecipeFragment extends Fragment {
                           Throwable e) {
                 // Hide Progress Dialog
                 progressDialog.hide();
+                if (getActivity() == null) return;
                 // When Http response code is '404'
                 if (statusCode == 404) {
                     Toast.makeText(getActivity(), "Requested resource not found", Toast.LENGTH_LONG).show();
@@ -212,7 +225,7 @@ public class PostRecipeFragment extends Fragment {
                     Toast.makeText(
                             getActivity(),
                             getString(R.string.ip_image_upload)
-                                    + "Error Occured n Most Common Error: n1. Device not connected to Internetn2. Web App is not deployed in App servern3. App server is not runningn HTTP Status code : " + statusCode,
+                                    + "Error Occured \n Most Common Error: \n1. Device not connected to Internet\n2. Web App is not deployed in App server\n3. App server is not running\n HTTP Status code : " + statusCode,
                             Toast.LENGTH_LONG).show();
                 }
             }
@@ -277,8 +290,8 @@ public class PostRecipeFragment extends Fragment {
 
        } else {
            // This branch covers every result that is not an accepted pop-up. A cancelled pop-up
-           // also lands here and shows the "haven't picked" toast. Any exception in the block ends
-           // in the generic toast below.
+           // also lands here and shows the "haven't picked" toast. Any exception in the block, or
+           // a photo too large to decode, ends in the generic toast below.
            try {
                // When an Image is picked
                if (requestCode == pickImageRequestCode && resultCode == Activity.RESULT_OK && resultIntent != null) {
@@ -322,7 +335,7 @@ public class PostRecipeFragment extends Fragment {
                } else {
                    Toast.makeText(getActivity(), "You haven't picked Image", Toast.LENGTH_LONG).show();
                }
-           } catch (Exception e) {
+           } catch (Exception | OutOfMemoryError e) {
                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
            }
        }

@@ -26,8 +26,9 @@ public class RequestManager {
     // region [CONSTRUCTOR]
 
     private RequestManager(Context context) {
-        // Private constructor, instances come from getInstance(Context).
-        appContext = context;
+        // Private constructor, instances come from getInstance(Context). The application context
+        // is kept, so the static field never holds on to an Activity.
+        appContext = context.getApplicationContext();
         // appContext must be assigned before this call, because getRequestQueue builds the queue
         // from it.
         requestQueue = getRequestQueue();
