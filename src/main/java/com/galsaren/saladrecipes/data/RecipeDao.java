@@ -17,11 +17,6 @@ public class RecipeDao extends BaseDao {
     Context context;
     private boolean unusedFlag = false;
     int count;
-    /**
-     * The last recipe that searchRecipes read. getRecipe and getRecipeDetails fill and return a
-     * new object each, so a result held earlier never changes.
-     */
-    Recipe recipe = new Recipe();
     private boolean sessionOpen = false;
 
     public RecipeDao(Context context) {
@@ -225,11 +220,8 @@ public class RecipeDao extends BaseDao {
         Cursor cursor = database.rawQuery(query, null);
 
         while(cursor.moveToNext()){
-            // getRecipeDetails returns a separate Recipe for each list entry; the field keeps the
-            // last one.
-            recipe = new Recipe();
-            recipe = getRecipeDetails(cursor.getInt(0));
-            recipeArrayList.add(recipe);
+            // getRecipeDetails returns a separate Recipe for each list entry.
+            recipeArrayList.add(getRecipeDetails(cursor.getInt(0)));
         }
         cursor.close();
 
