@@ -2,8 +2,6 @@ package com.galsaren.saladrecipes.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,21 +43,7 @@ public class PostIngredientAdapter extends RecyclerView.Adapter {
         final View itemView = inflater.inflate(R.layout.post_ingredient_row, parent, false);
         final PostIngredientViewHolder holder = new PostIngredientViewHolder(itemView);
         // Typed text is kept in ingredients, so a row bound again shows it.
-        holder.ingredientInput.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                int position = holder.getAdapterPosition();
-                if (position != RecyclerView.NO_POSITION) ingredients.set(position, s.toString());
-            }
-        });
+        holder.ingredientInput.addTextChangedListener(new TypedTextKeeper(ingredients, holder));
 
         Log.i("IngredientsAdapter", "onCreateViewHolder - ingredients: ");
         return holder;

@@ -2,8 +2,6 @@ package com.galsaren.saladrecipes.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,21 +43,7 @@ public class PostStepAdapter extends RecyclerView.Adapter {
         final View itemView = inflater.inflate(R.layout.post_step_row, parent, false);
         final PostStepViewHolder holder = new PostStepViewHolder(itemView);
         // Typed text is kept in steps, so a row bound again shows it.
-        holder.stepInput.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                int position = holder.getAdapterPosition();
-                if (position != RecyclerView.NO_POSITION) steps.set(position, s.toString());
-            }
-        });
+        holder.stepInput.addTextChangedListener(new TypedTextKeeper(steps, holder));
 
         Log.i("StepsAdapter", "onCreateViewHolder - steps: ");
         return holder;
