@@ -103,7 +103,7 @@ public class BrowseTest {
         Recipe cobb = recipes.getRecipe(5);
 
         assertEquals(Arrays.asList("Greek Salad", "4 servings", 15, 0, 15, "Eleni Papadaki"), Arrays.asList(greek.getTitle(),
-                greek.getPrepTime(), greek.getCalories(), greek.getProtein(), greek.getFat(), greek.getThumbnail()));
+                greek.getServe(), greek.getPrepTime(), greek.getCookTime(), greek.getTotalTime(), greek.getAuthor()));
         assertEquals("Cobb Salad", cobb.getTitle());
     }
 

@@ -147,7 +147,7 @@ public class DetailActivity extends AppCompatActivity
         imagePath = Environment.getExternalStorageDirectory() + "/saladrecipes/images/" + recipe.getSlug() + ".jpg";
 
         // check whether recipe is favorite; display in View
-        if (recipe.getRating() != 0) {
+        if (recipe.getFavorite() != 0) {
             // Any rating other than 0 counts as a favourite. The toggle below only ever writes 1
             // or 0.
             isFavorite = true;
@@ -165,15 +165,15 @@ public class DetailActivity extends AppCompatActivity
                     isFavorite = true;
                     // The in-memory rating is changed first, so the database call receives the new
                     // value.
-                    recipe.setRating(1);
+                    recipe.setFavorite(1);
                     // set the database rating to reflect that the recipe is now a favorite
-                    recipeDatabase.updateFavorite(recipe.getId(), recipe.getRating());
+                    recipeDatabase.updateFavorite(recipe.getId(), recipe.getFavorite());
                 } else {
                     favoriteButton.setImageResource(R.drawable.ic_action_heart);
                     isFavorite = false;
-                    recipe.setRating(0);
+                    recipe.setFavorite(0);
                     // set the database rating to reflect that the recipe is no longer a favorite
-                    recipeDatabase.updateFavorite(recipe.getId(), recipe.getRating());
+                    recipeDatabase.updateFavorite(recipe.getId(), recipe.getFavorite());
                 }
             }
         });
@@ -229,8 +229,8 @@ public class DetailActivity extends AppCompatActivity
 
         String nameValue = recipe.getTitle();
         Log.i("nameDetailActivity", nameValue);
-        String mealValue = recipe.getPrepTime();
-        Log.i("serveDetailActivity", mealValue);
+        String serveValue = recipe.getServe();
+        Log.i("serveDetailActivity", serveValue);
 
         detailFragment = (FragmentDetail) getFragmentManager()
                 .findFragmentById(R.id.fragmentDetail);

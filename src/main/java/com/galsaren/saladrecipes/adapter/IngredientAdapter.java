@@ -27,13 +27,13 @@ public class IngredientAdapter extends RecyclerView.Adapter {
     private ArrayList<Ingredient> ingredients;
     private SparseBooleanArray ticked = new SparseBooleanArray(); // ticked ingredients by position
     private Recipe recipe;
-    private RecipeDao selectionHandler;
+    private RecipeDao recipeDao;
 
-    public IngredientAdapter(Context context, ArrayList<Ingredient> ingredients, Recipe recipe, RecipeDao selectionHandler) {
+    public IngredientAdapter(Context context, ArrayList<Ingredient> ingredients, Recipe recipe, RecipeDao recipeDao) {
         this.context = context;
         this.ingredients = ingredients;
         this.recipe = recipe;
-        this.selectionHandler = selectionHandler;
+        this.recipeDao = recipeDao;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -83,7 +83,7 @@ public class IngredientAdapter extends RecyclerView.Adapter {
                 // Copies the checked state into the separate selected flag of the view.
                 checkBox.setSelected(checkBox.isChecked());
                 ticked.put(position, checkBox.isChecked());
-                selectionHandler.markFavorite(recipe, ticked.indexOfValue(true) >= 0);
+                recipeDao.markYourRecipe(recipe, ticked.indexOfValue(true) >= 0);
             }
         });
     }

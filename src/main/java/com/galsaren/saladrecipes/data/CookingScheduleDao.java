@@ -69,13 +69,13 @@ public class CookingScheduleDao extends BaseDao {
                 recipe.setId(cursor.getInt(0));
                 recipe.setTitle(cursor.getString(1));
                 recipe.setSlug(cursor.getString(2));
-                recipe.setImage(cursor.getString(3));
-                recipe.setPrepTime(cursor.getString(4));
-                recipe.setCalories(cursor.getInt(5));
-                recipe.setProtein(cursor.getInt(6));
-                recipe.setFat(cursor.getInt(7));
-                recipe.setThumbnail(cursor.getString(8));
-                recipe.setRating(cursor.getInt(9));
+                recipe.setSummary(cursor.getString(3));
+                recipe.setServe(cursor.getString(4));
+                recipe.setPrepTime(cursor.getInt(5));
+                recipe.setCookTime(cursor.getInt(6));
+                recipe.setTotalTime(cursor.getInt(7));
+                recipe.setAuthor(cursor.getString(8));
+                recipe.setFavorite(cursor.getInt(9));
                 schedules.add(recipe);
                 cursor.moveToNext();
             }

@@ -62,13 +62,13 @@ public class RecipeDao extends BaseDao {
         recipe.setId(cursor.getInt(0));
         recipe.setTitle(cursor.getString(1));
         recipe.setSlug(cursor.getString(2));
-        recipe.setImage(cursor.getString(3));
-        recipe.setPrepTime(cursor.getString(4));
-        recipe.setCalories(cursor.getInt(5));
-        recipe.setProtein(cursor.getInt(6));
-        recipe.setFat(cursor.getInt(7));
-        recipe.setThumbnail(cursor.getString(8));
-        recipe.setRating(cursor.getInt(9));
+        recipe.setSummary(cursor.getString(3));
+        recipe.setServe(cursor.getString(4));
+        recipe.setPrepTime(cursor.getInt(5));
+        recipe.setCookTime(cursor.getInt(6));
+        recipe.setTotalTime(cursor.getInt(7));
+        recipe.setAuthor(cursor.getString(8));
+        recipe.setFavorite(cursor.getInt(9));
         cursor.close();
         if (!sessionOpen) close();
 
@@ -84,13 +84,13 @@ public class RecipeDao extends BaseDao {
 
     /**
      * Marking adds a yourrecipe row; unmarking deletes it. Nothing is written when the stored
-     * state already matches. In both cases servings is set to 1 or 0.
+     * state already matches. In both cases yourRecipe is set to 1 or 0.
      */
-    public Recipe markFavorite(Recipe recipe, boolean mark){
-        int fav = 0;
-        if (mark) fav = 1;
-        if (mark == isFavorite(recipe.getId())){
-            recipe.setServings(fav);
+    public Recipe markYourRecipe(Recipe recipe, boolean mark){
+        int marked = 0;
+        if (mark) marked = 1;
+        if (mark == isYourRecipe(recipe.getId())){
+            recipe.setYourRecipe(marked);
         } else {
             openWritable();
             ContentValues values = new ContentValues();
@@ -104,7 +104,7 @@ public class RecipeDao extends BaseDao {
                 database.delete(DatabaseHelper.TABLE_YOURRECIPE,
                         DatabaseHelper.id_recipe + "=" + recipe.getId(), null);
             }
-            recipe.setServings(fav);
+            recipe.setYourRecipe(marked);
             close();
         }
         return recipe;
@@ -112,7 +112,7 @@ public class RecipeDao extends BaseDao {
 
     /**
      * Reads the favorite column of recipe, which updateFavorite writes. It does not read the
-     * yourrecipe rows that markFavorite and isFavorite use.
+     * yourrecipe rows that markYourRecipe and isYourRecipe use.
      */
     public ArrayList<Recipe> getFavoriteRecipes(){
         ArrayList<Recipe> recipeArrayList = new ArrayList<>();
@@ -140,7 +140,7 @@ public class RecipeDao extends BaseDao {
     }
 
     /**
-     * Reads the recipes that markFavorite gave a yourrecipe row, each once.
+     * Reads the recipes that markYourRecipe gave a yourrecipe row, each once.
      */
     public ArrayList<Recipe> getYourRecipes(){
         ArrayList<Recipe> recipeArrayList = new ArrayList<>();
@@ -276,12 +276,12 @@ public class RecipeDao extends BaseDao {
         recipe.setId(cursor.getInt(0));
         recipe.setTitle(cursor.getString(1));
         recipe.setSlug(cursor.getString(2));
-        recipe.setImage(cursor.getString(3));
-        recipe.setPrepTime(cursor.getString(4));
-        recipe.setCalories(cursor.getInt(5));
-        recipe.setProtein(cursor.getInt(6));
-        recipe.setFat(cursor.getInt(7));
-        recipe.setThumbnail(cursor.getString(8));
+        recipe.setSummary(cursor.getString(3));
+        recipe.setServe(cursor.getString(4));
+        recipe.setPrepTime(cursor.getInt(5));
+        recipe.setCookTime(cursor.getInt(6));
+        recipe.setTotalTime(cursor.getInt(7));
+        recipe.setAuthor(cursor.getString(8));
         cursor.close();
 
         if (!sessionOpen) close();
@@ -292,13 +292,13 @@ public class RecipeDao extends BaseDao {
     /**
      * True when at least one yourrecipe row references this recipe.
      */
-    public boolean isFavorite(int id_recipe){
+    public boolean isYourRecipe(int id_recipe){
         openReadable();
         Cursor cursor = database.query(DatabaseHelper.TABLE_YOURRECIPE, DatabaseHelper.YOURRECIPE_COLUMNS,
                 DatabaseHelper.id_recipe + "=" + id_recipe, null, null, null, null);
-        int min = cursor.getCount();
+        int rows = cursor.getCount();
         cursor.close();
         close();
-        return min >= 1;
+        return rows >= 1;
     }
 }

@@ -46,7 +46,7 @@ public class FragmentDetail extends Fragment {
 
         if (recipe!=null) {
             Log.i("RecipeNull", recipe.getTitle());
-            Log.i("RecipeServe", recipe.getPrepTime());
+            Log.i("RecipeServe", recipe.getServe());
         } else {
             Log.i("Recipe", "null");
             return;
@@ -59,41 +59,37 @@ public class FragmentDetail extends Fragment {
 
 
         // Set Summary Text
-        if (recipe.getImage() != null) {
+        if (recipe.getSummary() != null) {
             // The text is parsed as HTML. When it is null, the whole summary card is hidden
             // instead.
-            summaryText.setText(Html.fromHtml(recipe.getImage()));
+            summaryText.setText(Html.fromHtml(recipe.getSummary()));
         } else {
             summaryCard.setVisibility(View.GONE);
         }
 
         // Prepare Detail Grid content
 
-        if (recipe.getPrepTime() != null) {
+        if (recipe.getServe() != null) {
 
-            final String prepTime = recipe.getPrepTime();
-            details.add(prepTime);
+            details.add(recipe.getServe());
             detailsLabel.add("Serve:");
         }
 
-        if (recipe.getCalories() != 0) {
-            final String time = recipe.getCalories() + " Minutes";
-
-            details.add(time);
+        if (recipe.getPrepTime() != 0) {
+            details.add(recipe.getPrepTime() + " Minutes");
             detailsLabel.add("Prep Time:");
         }
 
-        if (recipe.getProtein() != 0) {
-            final String time = recipe.getProtein() + " Minutes";
-            details.add(time);
+        if (recipe.getCookTime() != 0) {
+            details.add(recipe.getCookTime() + " Minutes");
             detailsLabel.add("Cook Time:");
         }
 
         // Non-positive values add no cell. Above 60 the value is split into hours and minutes,
         // e.g. 135 gives "2 h 15 m". Exactly 60 gives "1 Hour", and below 60 it stays in minutes.
-        if (recipe.getFat() > 0) {
+        if (recipe.getTotalTime() > 0) {
             final String totalTime;
-            int timeInMinutes = recipe.getFat();
+            int timeInMinutes = recipe.getTotalTime();
             if (timeInMinutes > 60) {
                 totalTime = timeInMinutes/60 + " h " + timeInMinutes%60 + " m";
             }
@@ -101,7 +97,7 @@ public class FragmentDetail extends Fragment {
                 totalTime = "1 Hour";
             }
             else {
-                totalTime = recipe.getFat() + " Minutes";
+                totalTime = recipe.getTotalTime() + " Minutes";
             }
 
             details.add(totalTime);
@@ -110,8 +106,8 @@ public class FragmentDetail extends Fragment {
 
         // Author views are made visible only for text longer than two characters. Otherwise they
         // keep their layout visibility.
-        if(recipe.getThumbnail().length()>2) {
-            authorText.setText(recipe.getThumbnail());
+        if(recipe.getAuthor().length()>2) {
+            authorText.setText(recipe.getAuthor());
             authorLabel.setVisibility(View.VISIBLE);
             authorText.setVisibility(View.VISIBLE);
         }

@@ -6,16 +6,16 @@ public class Recipe {
 
     // region [VARIABLES]
 
-    private String title = null, image = null, slug = null, prepTime = null,
-            thumbnail = null;
+    private String title = null, summary = null, slug = null, serve = null,
+            author = null;
 
     private int id;
 
-    private int calories = 0,
-            protein = 0,
-            fat = 0,
-            rating = 0,
-            servings = 0;
+    private int prepTime = 0,
+            cookTime = 0,
+            totalTime = 0,
+            favorite = 0,
+            yourRecipe = 0;
 
     /**
      * ingredients and steps stay null until set, so their getters may return null. tags starts as
@@ -33,23 +33,23 @@ public class Recipe {
     }
 
     /**
-     * This constructor takes the slug as given instead of deriving it from the title, and servings
+     * This constructor takes the slug as given instead of deriving it from the title, and yourRecipe
      * stays 0.
      */
-    public Recipe(int id, String title, String image, String slug,
-                  String prepTime, int calories, int protein,
-                  int fat, String thumbnail, int rating){
+    public Recipe(int id, String title, String summary, String slug,
+                  String serve, int prepTime, int cookTime,
+                  int totalTime, String author, int favorite){
 
         this.id = id;
         this.title = title;
-        this.image = image;
+        this.summary = summary;
         this.slug = slug;
+        this.serve = serve;
         this.prepTime = prepTime;
-        this.calories = calories;
-        this.protein = protein;
-        this.fat = fat;
-        this.thumbnail = thumbnail;
-        this.rating = rating;
+        this.cookTime = cookTime;
+        this.totalTime = totalTime;
+        this.author = author;
+        this.favorite = favorite;
     }
 
     // endregion
@@ -60,8 +60,8 @@ public class Recipe {
         return slug;
     }
 
-    public void setRating(int rating) {
-        this.rating = rating;
+    public void setFavorite(int favorite) {
+        this.favorite = favorite;
     }
 
     /**
@@ -75,8 +75,8 @@ public class Recipe {
         this.ingredients = ingredients;
     }
 
-    public int getRating() {
-        return rating;
+    public int getFavorite() {
+        return favorite;
     }
 
     public void setSteps(ArrayList<Step> steps) {
@@ -100,68 +100,68 @@ public class Recipe {
         return id;
     }
 
-    public void setPrepTime(String prepTime) {
-        this.prepTime = prepTime;
+    public void setServe(String serve) {
+        this.serve = serve;
     }
 
-    public void setCalories(int calories) {
-        this.calories = calories;
+    public void setPrepTime(int prepTime) {
+        this.prepTime = prepTime;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
-    public void setProtein(int protein) {
-        this.protein = protein;
+    public void setCookTime(int cookTime) {
+        this.cookTime = cookTime;
     }
 
-    public String getPrepTime() {
-        return prepTime;
+    public String getServe() {
+        return serve;
     }
 
-    public void setImage(String image) {
-        this.image = image;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
-    public void setFat(int fat) {
-        this.fat = fat;
+    public void setTotalTime(int totalTime) {
+        this.totalTime = totalTime;
     }
 
     public ArrayList<Ingredient> getIngredients() {
         return ingredients;
     }
 
-    public void setServings(int servings) {
-        this.servings = servings;
+    public void setYourRecipe(int yourRecipe) {
+        this.yourRecipe = yourRecipe;
     }
 
-    public int getCalories() {
-        return calories;
+    public int getPrepTime() {
+        return prepTime;
     }
 
-    public int getProtein() {
-        return protein;
+    public int getCookTime() {
+        return cookTime;
     }
 
-    public int getFat() {
-        return fat;
+    public int getTotalTime() {
+        return totalTime;
     }
 
     public ArrayList<Step> getSteps() {
         return steps;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getAuthor() {
+        return author;
     }
 
-    public String getImage () {
-        return image;
+    public String getSummary () {
+        return summary;
     }
 
     // endregion
