@@ -42,7 +42,7 @@ public class DetailActivity extends AppCompatActivity
     FloatingActionButton favoriteButton, dateButton;
     Boolean isFavorite = false, dateSelected = false;
     RecipeDao recipeDatabase;
-    CookingScheduleDao favoriteStore;
+    CookingScheduleDao scheduleDao;
     int recipeId;
     com.galsaren.saladrecipes.model.Recipe recipe;
     FragmentDetail detailFragment;
@@ -51,7 +51,7 @@ public class DetailActivity extends AppCompatActivity
     int frameHeight;
     String imagePath;
     Bitmap image;
-    AssetChecker assetImageLoader;
+    AssetChecker assetChecker;
 
     static int counter = 0;
 
@@ -98,7 +98,7 @@ public class DetailActivity extends AppCompatActivity
     }
 
     void saveDate(int date) {
-        favoriteStore.insertSchedule(date, recipe.getId());
+        scheduleDao.insertSchedule(date, recipe.getId());
     }
 
     @Override
@@ -135,12 +135,12 @@ public class DetailActivity extends AppCompatActivity
         recipeId = extras.getInt("id"); // get the recipeId value
         Log.i("DetailActivity", "extrasValue: " + recipeId);
 
-        assetImageLoader = new AssetChecker(this);
+        assetChecker = new AssetChecker(this);
 
         recipe = new com.galsaren.saladrecipes.model.Recipe(); // initialize the recipe object
 
         recipeDatabase = new RecipeDao(this);
-        favoriteStore = new CookingScheduleDao(this);
+        scheduleDao = new CookingScheduleDao(this);
         // Get the recipe specified by the id in the extras
         recipe = recipeDatabase.getRecipe(recipeId);
 
@@ -215,7 +215,7 @@ public class DetailActivity extends AppCompatActivity
 
         if (image != null) { // the image is on the local drive
             recipeImage.setImageBitmap(image);
-        } else if (assetImageLoader.hasAsset(assetFilename)) { // check whether the asset directory contains an image with the supplied filename
+        } else if (assetChecker.hasAsset(assetFilename)) { // check whether the asset directory contains an image with the supplied filename
             image = loadAssetBitmap(this, assetFilename);
             recipeImage.setImageBitmap(image);
         } else {

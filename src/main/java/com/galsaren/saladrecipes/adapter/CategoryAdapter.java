@@ -31,7 +31,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     ArrayList<Category> categories;
 
     RecipeCategoryDao repository;
-    RecipeDao resolver;
+    RecipeDao recipeDao;
     RecipeImageLoader imageLoader;
     int thumbCount = 5;
     ArrayList<CategoryItem> items;
@@ -41,7 +41,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.categories = categories;
         repository = new RecipeCategoryDao(context);
-        resolver = new RecipeDao(context);
+        recipeDao = new RecipeDao(context);
         imageLoader = new RecipeImageLoader(context, 300, 125);
         this.items = new ArrayList<>();
         // Builds one CategoryItem per category in the same order, so items and categories share
@@ -50,7 +50,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < categories.size(); i++) {
             items.add(new CategoryItem(
                     categories.get(i).getId(),
-                    resolver.searchRecipes(null, categories.get(i).getId(), 1, thumbCount),
+                    recipeDao.searchRecipes(null, categories.get(i).getId(), 1, thumbCount),
                     repository.countByCategory(categories.get(i).getId())
             ));
         }
@@ -74,7 +74,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnCategoryClickListener {
-        public void onCategorySelected(int position, String category);
+        public void onCategorySelected(int categoryId, String categoryName);
     }
 
     @Override
@@ -98,10 +98,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                         // does not implement OnCategoryClickListener fails only at the first tap.
                         listener=(OnCategoryClickListener)context;
                     } catch (ClassCastException e) {
-                        throw new ClassCastException(context.toString()+" must implement OnfragmentHomeLoad");
+                        throw new ClassCastException(context.toString()+" must implement OnCategoryClickListener");
                     }
-                    // The first argument is the category id, not the row index, even though the
-                    // interface calls it position.
                     listener.onCategorySelected(categories.get(position).getId(), categories.get(position).getName());
                     MainActivity.canBack = true;
                 }

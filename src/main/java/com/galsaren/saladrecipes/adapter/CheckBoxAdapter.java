@@ -124,8 +124,8 @@ public class CheckBoxAdapter extends RecyclerView.Adapter {
     private void removeMissing(ArrayList<String> names, ArrayList<Integer> ids) {
         // Walks backward so removing index i does not shift entries still to visit.
         for (int i = this.names.size() - 1; i >= 0; i--) {
-            Integer model = this.ids.get(i);
-            if (!ids.contains(model)) {
+            Integer id = this.ids.get(i);
+            if (!ids.contains(id)) {
                 removeAt(i);
             }
         }
@@ -133,10 +133,10 @@ public class CheckBoxAdapter extends RecyclerView.Adapter {
 
     private void addNew(ArrayList<String> names, ArrayList<Integer> ids) {
         for (int i = 0, count = names.size(); i < count; i++) {
-            Integer model = ids.get(i);
+            Integer id = ids.get(i);
             String name = names.get(i);
-            if (!this.ids.contains(model)) {
-                insert(i, name, model);
+            if (!this.ids.contains(id)) {
+                insert(i, name, id);
             }
         }
     }
@@ -144,9 +144,9 @@ public class CheckBoxAdapter extends RecyclerView.Adapter {
     private void moveExisting(ArrayList<String> names, ArrayList<Integer> ids) {
         for (int toPosition = names.size() - 1; toPosition >= 0; toPosition--) {
             int fromPosition = -1;
-            Integer model = ids.get(toPosition);
+            Integer id = ids.get(toPosition);
             // indexOf returns the first match, so ids are assumed unique.
-            if (-1 < (fromPosition = this.ids.indexOf(model)) && fromPosition != toPosition) {
+            if (-1 < (fromPosition = this.ids.indexOf(id)) && fromPosition != toPosition) {
                 move(fromPosition, toPosition);
             }
         }

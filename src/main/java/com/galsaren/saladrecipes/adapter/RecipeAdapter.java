@@ -27,28 +27,28 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
 
     /**
      * The same list object the caller passed in, not a copy, so outside changes to it show up
-     * here. idPositionMap must be kept index-for-index in step with it.
+     * here. recipeIds must be kept index-for-index in step with it.
      */
     ArrayList<Recipe> recipes;
     // the id of each recipe, in the same order as the recipes list
-    ArrayList<Integer> idPositionMap;
+    ArrayList<Integer> recipeIds;
     protected Context context;
     LayoutInflater inflater;
     private String imageDir;
-    AssetChecker imageLoader;
-    RecipeImageLoader imageResizer;
+    AssetChecker assetChecker;
+    RecipeImageLoader imageLoader;
 
     public RecipeAdapter(Context context, ArrayList<Recipe> recipes) {
         // supply the data items
         this.recipes = recipes;
         // A null list gives an empty id list here, while recipes stays null until getItemCount
         // replaces it.
-        this.idPositionMap = extractIds(recipes);
+        this.recipeIds = extractIds(recipes);
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.imageDir = context.getString(R.string.ip_image);
-        this.imageLoader = new AssetChecker(context);
-        this.imageResizer = new RecipeImageLoader(context, 300, 125);
+        this.assetChecker = new AssetChecker(context);
+        this.imageLoader = new RecipeImageLoader(context, 300, 125);
         Log.i("RVrecipeAdapter", "contructor has been called");
     }
 
@@ -83,7 +83,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
 
         // Walks from the end so that removing index i never shifts an index still to be checked.
         for (int i = recipes.size() - 1; i >= 0; i--) {
-            if (!newIds.contains(idPositionMap.get(i))) {
+            if (!newIds.contains(recipeIds.get(i))) {
                 removeItem(i);
             }
         }
@@ -105,7 +105,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
             Recipe recipe = newRecipes.get(i); // the item to be added
             // Matching is by id only, so a recipe whose id is already present is not inserted
             // again, even if its other fields changed.
-            if (!idPositionMap.contains(recipe.getId())) {
+            if (!recipeIds.contains(recipe.getId())) {
                 insertRecipe(i, recipe);
             }
         }
@@ -123,7 +123,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
         // list. If ids are duplicated, indexOf returns only the first match.
         for (int i = newRecipes.size() - 1; i >= 0; i--) {
             int id = newIds.get(i);
-            int previousPosition = idPositionMap.indexOf(id);
+            int previousPosition = recipeIds.indexOf(id);
             if (previousPosition >= 0 && previousPosition != i) {
                 moveItem(previousPosition, i);
             }
@@ -214,7 +214,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
             if (position < getItemCount()) {
 
                 // load the image onto an ImageView
-                imageResizer.loadImage(holder.thumbnail, recipes.get(position).getSlug());
+                imageLoader.loadImage(holder.thumbnail, recipes.get(position).getSlug());
             }
         }
 
@@ -240,8 +240,8 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
         ArrayList<Integer> newIds = extractIds(newRecipes);
 
         // This check only catches a change in size, not a same-size change to the shared list.
-        if (idPositionMap.size() != recipes.size()) { // rebuild the IDs if they are out of sync
-            idPositionMap = extractIds(recipes);
+        if (recipeIds.size() != recipes.size()) { // rebuild the IDs if they are out of sync
+            recipeIds = extractIds(recipes);
         }
 
         // Order matters. Example: old ids [1,2,3], new [3,4,1]. Insert gives [1,4,2,3], remove
@@ -275,8 +275,8 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
 
         // An int argument selects List.remove(int index), not remove(Object). Passing an Integer
         // here would remove by value instead.
-        int id = idPositionMap.remove(fromPosition);
-        idPositionMap.add(toPosition, id);
+        int id = recipeIds.remove(fromPosition);
+        recipeIds.add(toPosition, id);
 
         // notify the adapter of the move
         notifyItemMoved(fromPosition, toPosition);
@@ -293,7 +293,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
 
         // position must be between 0 and size(), or add throws IndexOutOfBoundsException.
         recipes.add(position, payload);
-        idPositionMap.add(position, payload.getId());
+        recipeIds.add(position, payload.getId());
         // notify the adapter of the insertion
         notifyItemInserted(position);
 
@@ -307,7 +307,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
     public void removeItem(int position) {
         recipes.remove(position);
         // An int argument removes by index, keeping this list aligned with recipes.
-        idPositionMap.remove(position);
+        recipeIds.remove(position);
         // notify the adapter of the removal
         notifyItemRemoved(position);
     }

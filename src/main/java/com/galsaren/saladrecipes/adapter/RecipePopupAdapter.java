@@ -60,10 +60,10 @@ public class RecipePopupAdapter extends RecipeAdapter {
 
                 // Backward because remove(i) with an int removes by index.
                 for (int i = selectedIds.size() - 1; i >= 0; i--) {
-                    Integer model = selectedIds.get(i);
+                    Integer id = selectedIds.get(i);
                     selectedIds.remove(i);
                     selectedRecipes.remove(i);
-                    notifyItemChanged(ids.indexOf(model));
+                    notifyItemChanged(ids.indexOf(id));
                 }
             }
         } else {
@@ -148,7 +148,7 @@ public class RecipePopupAdapter extends RecipeAdapter {
             // the selected look.
             if (selectedIds != null && selectedIds.contains(recipes.get(position).getId())) {
                 holder.titleText.setText("CHECKED " + recipes.get(position).getTitle());
-                imageResizer.loadImage(holder.thumbnail, recipes.get(position).getSlug());
+                imageLoader.loadImage(holder.thumbnail, recipes.get(position).getSlug());
                 holder.thumbnail
                         .animate()
                         .scaleX(0.9f)
@@ -157,7 +157,7 @@ public class RecipePopupAdapter extends RecipeAdapter {
                         .setDuration(300)
                         .setListener(null);
             } else {
-                imageResizer.loadImage(holder.thumbnail, recipes.get(position).getSlug());
+                imageLoader.loadImage(holder.thumbnail, recipes.get(position).getSlug());
                 if (holder.thumbnail.getScaleX() < 1 || holder.thumbnail.getAlpha() < 1) {
                     holder.thumbnail
                             .animate()
@@ -201,11 +201,11 @@ public class RecipePopupAdapter extends RecipeAdapter {
     }
 
     /**
-     * scheduleId goes to the task, which passes it as the first argument of deleteSchedules. The
+     * cookTime goes to the task, which passes it as the first argument of deleteSchedules. The
      * task receives the current selectedRecipes list object.
      */
-    public void deleteRecipe(int scheduleId) {
-        new RemoveRecipeTask(context, scheduleId).execute(selectedRecipes);
+    public void deleteRecipe(int cookTime) {
+        new RemoveRecipeTask(context, cookTime).execute(selectedRecipes);
         // Ids are copied first because removeItem changes recipes. Removal runs from the end so
         // lower indices stay valid.
         ArrayList<Integer> ids = new ArrayList<>();

@@ -14,18 +14,17 @@ import java.util.ArrayList;
  */
 class RemoveRecipeTask extends AsyncTask<ArrayList<Recipe>, Void, Boolean> {
     Context context;
-    int recipeId;
+    int cookTime;
 
-    public RemoveRecipeTask(Context context, int recipeId) {
+    public RemoveRecipeTask(Context context, int cookTime) {
         this.context = context;
-        this.recipeId = recipeId;
+        this.cookTime = cookTime;
     }
 
     protected Boolean removeRecipe(ArrayList<Recipe>... sources) {
-        CookingScheduleDao resolver = new CookingScheduleDao(context);
         // Only the first list passed to execute is used, and calling execute with no arguments
         // throws here.
-        return resolver.deleteSchedules(recipeId, sources[0]);
+        return new CookingScheduleDao(context).deleteSchedules(cookTime, sources[0]);
     }
 
     protected void showRemovedMessage(Boolean result) {
