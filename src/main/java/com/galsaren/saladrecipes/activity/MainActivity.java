@@ -71,8 +71,8 @@ public class MainActivity
     //current fragment reference
     Fragment currentFragment;
 
-    static boolean hasSavedCategories = false;
-    static boolean hasFavoriteRecipes = false;
+    static boolean hasCategories = false;
+    static boolean hasRecipes = false;
 
     RelativeLayout blackLoadingLayout;
 
@@ -332,10 +332,10 @@ public class MainActivity
         // Categories are only counted when there are no recipes, so at most one of these flags is
         // set here.
         if(recipeRepository.countRecipes() > 0){
-            hasFavoriteRecipes = true;
+            hasRecipes = true;
         }else{
             if(categoryRepository.countCategories() >0){
-                hasSavedCategories = true;
+                hasCategories = true;
             }
         }
         // The home section is the first screen, loaded through the same pending-load path as

@@ -16,7 +16,7 @@ public class InterstitialManager {
      * Static, so every manager shares one ad, and each loadAd replaces it for all of them.
      */
     static InterstitialAd interstitialAd;
-    private static int maxAdsPerSession = 5;
+    private static int maxAdThreshold = 5;
     private static int initialAdThreshold = 3;
     private int adThreshold = initialAdThreshold;
     private int counter = 0;
@@ -55,7 +55,7 @@ public class InterstitialManager {
     public boolean showAdIfReady() {
         boolean isShown = false;
 
-        if(counter < maxAdsPerSession && counter < adThreshold) {
+        if(counter < maxAdThreshold && counter < adThreshold) {
             counter++;
         } else {
             // loadAd must have run first, since the ad is only created there. When the ad isn't

@@ -23,9 +23,9 @@ public class BaseDao {
     /**
      * Execute a SQL statement
      */
-    public void execSql(String sreSQL) {
+    public void execSql(String sql) {
         openWritable();
-        database.execSQL(sreSQL);
+        database.execSQL(sql);
         close();
     }
 

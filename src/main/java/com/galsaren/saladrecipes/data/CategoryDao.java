@@ -34,8 +34,8 @@ public class CategoryDao extends BaseDao {
     public ArrayList<Category> getAllCategories() {
 
         openReadable();
-        // cl(id_category, true) yields "id_category DESC ", so the newest ids come first.
-        Cursor cursor = database.query(DatabaseHelper.TABLE_CATEGORY, DatabaseHelper.CATEGORY_COLUMNS, null, null, null, null, DatabaseHelper.cl(DatabaseHelper.id_category, true));
+        // orderBy(id_category, true) yields "id_category DESC ", so the newest ids come first.
+        Cursor cursor = database.query(DatabaseHelper.TABLE_CATEGORY, DatabaseHelper.CATEGORY_COLUMNS, null, null, null, null, DatabaseHelper.orderBy(DatabaseHelper.id_category, true));
         categories = new ArrayList<>();
 
         // On an empty cursor moveToFirst leaves it after the last row, so the loop is skipped and

@@ -203,12 +203,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             author + " TEXT" + " )";
 
     //column name with sql converters
-    public static String cl(String column_name, boolean desc){
-        // cl("id_category", true) returns "id_category DESC " with a trailing space; false gives
-        // ASC.
-        String order = desc == true ? "DESC" : "ASC";
-        String sql_column_name = column_name + " " + order + " ";
-        return sql_column_name;
+    public static String orderBy(String column_name, boolean desc){
+        // orderBy("id_category", true) returns "id_category DESC " with a trailing space; false
+        // gives ASC.
+        return column_name + " " + (desc ? "DESC" : "ASC") + " ";
     }
 
     public DatabaseHelper(Context context) {

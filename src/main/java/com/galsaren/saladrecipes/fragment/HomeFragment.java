@@ -244,17 +244,17 @@ public class HomeFragment extends Fragment {
 
                         // New rows are appended to the adapter's current list, not to the recipes
                         // field.
-                        ArrayList<Recipe> tempAll = adapter.getRecipes();
-                        tempAll.addAll(moreRecipes);
+                        ArrayList<Recipe> allRecipes = adapter.getRecipes();
+                        allRecipes.addAll(moreRecipes);
 
                         // After this, a page shorter than pageSize clears hasMore, which stays
                         // false until resetPaging.
-                        appendRecipes(tempAll, lastVisible + 1);
+                        appendRecipes(allRecipes, lastVisible + 1);
 
                         // No more records to load from the database
                         if (moreRecipes.size() < pageSize) hasMore = false;
 
-                        Log.i("FragHome", "LoadMore recipesSize = " + tempAll.size());
+                        Log.i("FragHome", "LoadMore recipesSize = " + allRecipes.size());
                         Log.i("FragHome", "LOADING = " + hasMore);
                     }
                 }

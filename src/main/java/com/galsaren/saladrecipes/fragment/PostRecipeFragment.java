@@ -76,8 +76,8 @@ public class PostRecipeFragment extends Fragment {
      * EditText
      */
     private EditText categoryInput;
-    ArrayList<Integer> ingredientIds;
-    ArrayList<String> ingredientNames;
+    ArrayList<Integer> categoryIds;
+    ArrayList<String> categoryNames;
 
 
 
@@ -117,9 +117,9 @@ public class PostRecipeFragment extends Fragment {
 
 
         // When Image is selected from Gallery
-        AsyncTask<Void, Integer, String> updateTask = new AsyncTask<Void, Integer, String>() {
+        AsyncTask<Void, Integer, String> encodeTask = new AsyncTask<Void, Integer, String>() {
             @Override
-            protected String doInBackground(Void... unsued) {
+            protected String doInBackground(Void... unused) {
                 // Downsample the image while decoding it
 
                 BitmapFactory.Options bfOptions = new BitmapFactory.Options();
@@ -174,7 +174,7 @@ public class PostRecipeFragment extends Fragment {
         };
 
         // Executes Async Task
-        updateTask.execute(null, null, null);
+        encodeTask.execute(null, null, null);
     }
 
     private void submitRecipe() {
@@ -266,22 +266,22 @@ public class PostRecipeFragment extends Fragment {
            // the pop-up must write keys 0 to n-1.
            int n = resultIntent.getIntExtra("sizeExtra", 0);
 
-           ingredientIds = new ArrayList<Integer>();
-           ingredientNames = new ArrayList<String>();
+           categoryIds = new ArrayList<Integer>();
+           categoryNames = new ArrayList<String>();
 
            String joinedNames = "[";
 
            for(int i=0; i<n; i++) {
-               ingredientIds.add(resultIntent.getIntExtra(PopUpActivity.resultIdKey + Integer.toString(i), 0));
-               ingredientNames.add(resultIntent.getStringExtra(PopUpActivity.resultTextKey + Integer.toString(i)));
+               categoryIds.add(resultIntent.getIntExtra(PopUpActivity.resultIdKey + Integer.toString(i), 0));
+               categoryNames.add(resultIntent.getStringExtra(PopUpActivity.resultTextKey + Integer.toString(i)));
 
                // Builds the display text. For names a, b, c, the first pass gives "[a", later
                // passes append ", b" and ", c", and the bracket is closed after the loop; no
                // names give "[]".
                if(i == 0) {
-                   joinedNames += ingredientNames.get(i);
+                   joinedNames += categoryNames.get(i);
                } else {
-                   joinedNames += ", " + ingredientNames.get(i);
+                   joinedNames += ", " + categoryNames.get(i);
                }
            }
 

@@ -122,9 +122,9 @@ public class ImageAnimation extends Animation {
         animationSet = new AnimationSet(true);
         // This jumps from the bitmap's own size to the chosen scale in 1 ms, before the slow zoom
         // and the pans. AnimationSet(true) makes its children share the set's interpolator.
-        Animation AddRate = new ScaleAnimation(1.0f, scale, 1.0f, scale);
+        Animation initialScale = new ScaleAnimation(1.0f, scale, 1.0f, scale);
 
-        AddRate.setDuration(1L);
+        initialScale.setDuration(1L);
         // MATRIX stops the view from fitting the bitmap itself and leaves the sizing to the scale
         // animation.
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -140,7 +140,7 @@ public class ImageAnimation extends Animation {
         zoomAnimation.setRepeatMode(Animation.REVERSE);
 
         // Add the slow zoom once the initial scale has ended
-        AddRate.setAnimationListener(new Animation.AnimationListener() {
+        initialScale.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) { }
 
@@ -153,7 +153,7 @@ public class ImageAnimation extends Animation {
             public void onAnimationRepeat(Animation animation) { }
         });
 
-        animationSet.addAnimation(AddRate);
+        animationSet.addAnimation(initialScale);
 
         // Fade in animation for image
         fadeAnimation = new AlphaAnimation(0f, 1f);
@@ -164,42 +164,42 @@ public class ImageAnimation extends Animation {
 
         animationSet.addAnimation(fadeAnimation);
 
-        // Animation to right, reverse to left
-        Animation mSlideToRight = createLeftSlide(horizontalDistanceToPan);
-        Animation mSlideToLeft = createRightSlide(horizontalDistanceToPan);
-        mSlideToRight.setRepeatCount(Animation.INFINITE); // Important to get smooth backward animations for left to right and right to left animations.
-        mSlideToRight.setRepeatMode(Animation.REVERSE);
+        // Slide to the left, reverse to the right
+        Animation slideLeft = createLeftSlide(horizontalDistanceToPan);
+        Animation slideRight = createRightSlide(horizontalDistanceToPan);
+        slideLeft.setRepeatCount(Animation.INFINITE); // Important to get smooth backward animations for left to right and right to left animations.
+        slideLeft.setRepeatMode(Animation.REVERSE);
 
         // Start right slide only after the left slide
-        mSlideToRight.setAnimationListener(new Animation.AnimationListener() {
+        slideLeft.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) { }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                animationSet.addAnimation(mSlideToLeft);
+                animationSet.addAnimation(slideRight);
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) { }
         });
 
-        animationSet.addAnimation(mSlideToRight);
+        animationSet.addAnimation(slideLeft);
 
         // The vertical pan covers verticalDistanceToPan, which is 600 px in the example above.
-        Animation mSlideToUp = createUpSlide(verticalDistanceToPan);
-        Animation mSlideToDown = createDownSlide(verticalDistanceToPan);
-        mSlideToUp.setRepeatCount(Animation.INFINITE); // Important to get smooth backward animations for left to right and right to left animations.
-        mSlideToUp.setRepeatMode(Animation.REVERSE);
+        Animation slideUp = createUpSlide(verticalDistanceToPan);
+        Animation slideDown = createDownSlide(verticalDistanceToPan);
+        slideUp.setRepeatCount(Animation.INFINITE); // Important to get smooth backward animations for left to right and right to left animations.
+        slideUp.setRepeatMode(Animation.REVERSE);
 
         // Start down slide only after the up slide
-        mSlideToUp.setAnimationListener(new Animation.AnimationListener() {
+        slideUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) { }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                animationSet.addAnimation(mSlideToDown);
+                animationSet.addAnimation(slideDown);
 
             }
 
@@ -207,7 +207,7 @@ public class ImageAnimation extends Animation {
             public void onAnimationRepeat(Animation animation) { }
         });
 
-        animationSet.addAnimation(mSlideToUp);
+        animationSet.addAnimation(slideUp);
 
         // setAnimation lets the set start on the view's next draw instead of forcing an immediate
         // start.

@@ -77,8 +77,7 @@ public class RecipeImageLoader {
         myDir.mkdirs();
 
         // Files are written as name + ".jpg" at JPEG quality 80.
-        String temp = name + ".jpg";
-        File file = new File (myDir, temp);
+        File file = new File (myDir, name + ".jpg");
 
         // An existing file is left as it is and never overwritten.
         if (!file.exists()) {
@@ -105,25 +104,25 @@ public class RecipeImageLoader {
         File myDir = new File(root + dirName);
         myDir.mkdirs();
 
-        String temp1 = this.imageName + ".webp";
+        String assetName = this.imageName + ".webp";
         File file = new File(myDir, this.imageName + ".jpg");
         Uri imageUri = Uri.fromFile(file);
 
         // 1. First load image from device assets, if found.
-        if (assetChecker.hasAsset(temp1)) {
-            Log.i("RVRecipeAdapter", "Image load from ASSETS '" + temp1 + "'");
-            Glide.with(context).load(Uri.parse("file:///android_asset/" + temp1)).into(this.imageView);
+        if (assetChecker.hasAsset(assetName)) {
+            Log.i("RVRecipeAdapter", "Image load from ASSETS '" + assetName + "'");
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + assetName)).into(this.imageView);
             loaded = true;
         }
         // 2. Second load image from sd card if already there, so does not have to download from server
         else if (file.exists()) {
-            Log.i("RVRecipeAdapter", "Image load from SD CARD '" + temp1 + "'");
+            Log.i("RVRecipeAdapter", "Image load from SD CARD '" + assetName + "'");
             Glide.with(context).load(imageUri).into(this.imageView);
             loaded = true;
         }
         // 3. Third load image from web server
         else {
-            Log.i("RVRecipeAdapter", "Image load from SERVER '" + temp1 + "'");
+            Log.i("RVRecipeAdapter", "Image load from SERVER '" + assetName + "'");
             // The ip_image string is a plain prefix, so it must end where the image name can
             // follow directly, for example with a slash.
             imageUrl = context.getResources().getString(R.string.ip_image) + this.imageName + ".jpg";
