@@ -79,8 +79,7 @@ public class PopUpActivity extends AppCompatActivity {
                     }
                 }
                 intent.putExtra("sizeExtra",dataSize);
-                // -1 is the value of RESULT_OK.
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
             }
         });

@@ -63,7 +63,7 @@ public class CategoryFragment extends Fragment {
 
         // From API 11, AsyncTasks run one at a time by default. The thread pool executor lets this
         // load run alongside other tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new CategoryLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new CategoryLoadTask().execute();

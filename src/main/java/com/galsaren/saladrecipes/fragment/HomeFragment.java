@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment {
             status = savedInstanceState.getInt("status");
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new RecipesLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new RecipesLoadTask().execute();
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment {
                 recipes = new ArrayList<>();
 
                 // Getting the first page of records from the database
-                recipes = recipeDao.searchRecipes(MainActivity.searchQuery, MainActivity.categoryId, 1, 30);
+                recipes = recipeDao.searchRecipes(MainActivity.searchQuery, MainActivity.categoryId, 1, pageSize);
             }
 
             // Create base adapter

@@ -138,7 +138,7 @@ public class PostRecipeFragment extends Fragment {
 
                 // Encoding Byte array into string
 
-                encodedImage = Base64.encodeToString(byte_arr, 0);
+                encodedImage = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                 // null tells onPostExecute that there is no image; otherwise it reads the result
                 // from encodedImage.
                 return "";

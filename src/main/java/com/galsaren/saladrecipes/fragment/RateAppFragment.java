@@ -51,7 +51,7 @@ public class RateAppFragment extends Fragment {
 
         // Rounds to the nearest whole star, so 2.5 gives 3 ("Fair!"). A value of 0, or anything
         // outside 1 to 5, leaves the label unchanged.
-        switch ((int) Math.round(rating)) {
+        switch (Math.round(rating)) {
             case 1:
                 tv.setText("Very Disatisfied!");
                 break;
