@@ -85,9 +85,7 @@ public class DetailActivity extends AppCompatActivity
         // decoded.
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(imagePath, options);
 
     }
 
@@ -194,8 +192,7 @@ public class DetailActivity extends AppCompatActivity
             }
         });
 
-        String extrasValue = "" + recipeId;
-        Log.i("DetailActivity", "extasValue = " + extrasValue);
+        Log.i("DetailActivity", "extasValue = " + recipeId);
 
         CollapsingToolbarLayout collapsingToolbar =
                 (CollapsingToolbarLayout) findViewById(R.id.collapseToolbar);
@@ -227,10 +224,8 @@ public class DetailActivity extends AppCompatActivity
         // animation of the header image
         imageAnimation = new ImageAnimation(this, recipeImage, image);
 
-        String nameValue = recipe.getTitle();
-        Log.i("nameDetailActivity", nameValue);
-        String serveValue = recipe.getServe();
-        Log.i("serveDetailActivity", serveValue);
+        Log.i("nameDetailActivity", recipe.getTitle());
+        Log.i("serveDetailActivity", recipe.getServe());
 
         detailFragment = (FragmentDetail) getFragmentManager()
                 .findFragmentById(R.id.fragmentDetail);
@@ -265,8 +260,7 @@ public class DetailActivity extends AppCompatActivity
         Log.i("DetailActivity", "onWindowFocusChanged");
 
         // get the height of the collapsing frame
-        int height = collapseFrame.getHeight();
-        Log.i("DetailActivity", "height: " + height);
+        Log.i("DetailActivity", "height: " + collapseFrame.getHeight());
         // Read here rather than in onCreate because views have been laid out by the time the
         // window gets focus. In onCreate, getHeight() would still return 0.
         frameHeight = collapseFrame.getHeight();

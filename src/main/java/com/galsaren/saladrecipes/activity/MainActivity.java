@@ -124,32 +124,27 @@ public class MainActivity
                     hf.setStatus(0);
                     break;
                 case 1:
-                    CategoryFragment cf = new CategoryFragment();
-                    currentFragment = cf;
+                    currentFragment = new CategoryFragment();
                     title=getString(R.string.title_category);
                     break;
 
                 case 2:
-                    FavoritesFragment frag2 = new FavoritesFragment();
-                    currentFragment = frag2;
+                    currentFragment = new FavoritesFragment();
                     title=getString(R.string.title_favorite);
                     break;
 
                 case 3:
-                    CalendarFragment calendarFragment = new CalendarFragment();
-                    currentFragment = calendarFragment;
+                    currentFragment = new CalendarFragment();
                     title=getString(R.string.title_calendar);
                     break;
 
                 case 4:
-                    PostRecipeFragment postFrag = new PostRecipeFragment();
-                    currentFragment = postFrag;
+                    currentFragment = new PostRecipeFragment();
                     title=getString(R.string.title_submit);
                     break;
 
                 case 5:
-                    YourRecipeFragment yourFrag = new YourRecipeFragment();
-                    currentFragment = yourFrag;
+                    currentFragment = new YourRecipeFragment();
                     title=getString(R.string.title_your_recipe);
                     break;
 
@@ -177,8 +172,7 @@ public class MainActivity
                             "Share using"));
                     break;
                 case 7:
-                    RateAppFragment rf = new RateAppFragment();
-                    currentFragment = rf;
+                    currentFragment = new RateAppFragment();
                     title=getString(R.string.title_rate);
                     break;
 

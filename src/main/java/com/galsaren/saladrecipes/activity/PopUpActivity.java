@@ -39,7 +39,7 @@ public class PopUpActivity extends AppCompatActivity {
      * index i refers to the same category in both.
      */
     private void filterCategories(String keyWord){
-        ArrayList<Category>categoryList=categoryRepository.searchCategories(keyWord);;
+        ArrayList<Category>categoryList=categoryRepository.searchCategories(keyWord);
         ArrayList<String>categoryNames =new ArrayList<>();
         ArrayList<Integer>categoryIds =new ArrayList<>();
         for(int i = 0; i < categoryList.size(); i++){

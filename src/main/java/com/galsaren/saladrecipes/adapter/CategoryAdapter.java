@@ -112,8 +112,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CategoryViewHolder categoryHolder = (CategoryViewHolder) holder;
-        bindCategory(categoryHolder, position);
+        bindCategory((CategoryViewHolder) holder, position);
     }
 
     /**

@@ -54,9 +54,7 @@ public class CheckBoxAdapter extends RecyclerView.Adapter {
 
     public CheckBoxViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.checkbox_text_row, parent, false);
-        CheckBoxViewHolder holder = new CheckBoxViewHolder(view);
-
-        return holder;
+        return new CheckBoxViewHolder(view);
     }
 
     /**

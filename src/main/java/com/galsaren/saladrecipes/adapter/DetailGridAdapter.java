@@ -37,15 +37,12 @@ public class DetailGridAdapter extends RecyclerView.Adapter {
     public DetailViewHolder createDetailHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row view itself.
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_detail, parent, false);
-        final DetailViewHolder holder = new DetailViewHolder(itemView);
-
-        return holder;
+        return new DetailViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        DetailViewHolder detailViewHolder = (DetailViewHolder) holder;
-        bindDetail(detailViewHolder, position);
+        bindDetail((DetailViewHolder) holder, position);
     }
 
     public void bindDetail(DetailViewHolder holder, final int position) {

@@ -62,8 +62,7 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder
 
     public StepViewHolder createStepHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.steps_row, parent, false);
-        StepViewHolder step = new StepViewHolder(v);
-        return step;
+        return new StepViewHolder(v);
     }
 
     @Override

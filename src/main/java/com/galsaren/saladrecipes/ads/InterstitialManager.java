@@ -36,8 +36,7 @@ public class InterstitialManager {
     public void loadAd() {
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.InterstitialAd_unit_id));
-        AdRequest nonPersonalizedAdRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(nonPersonalizedAdRequest);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {

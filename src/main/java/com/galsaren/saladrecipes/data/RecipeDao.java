@@ -28,7 +28,7 @@ public class RecipeDao extends BaseDao {
      * Reads by column name, so the cursor's projection must contain every RECIPE_COLUMNS name.
      */
     private Recipe toRecipe(Cursor cursor){
-        Recipe recipe = new Recipe(
+        return new Recipe(
                 cursor.getInt(cursor.getColumnIndex(DatabaseHelper.id_recipe)),
                 cursor.getString(cursor.getColumnIndex(DatabaseHelper.name)),
                 cursor.getString(cursor.getColumnIndex(DatabaseHelper.summary)),
@@ -40,7 +40,6 @@ public class RecipeDao extends BaseDao {
                 cursor.getString(cursor.getColumnIndex(DatabaseHelper.author)),
                 cursor.getInt(cursor.getColumnIndex(DatabaseHelper.favorite))
         );
-        return  recipe;
     }
 
 
@@ -186,9 +185,8 @@ public class RecipeDao extends BaseDao {
 
                 // The parentheses keep the name/ingredient OR together, so the category AND
                 // applies to both.
-                String recipeInquiry = "";
                 //query for searching by recipe name or ingredient
-                recipeInquiry = "("+ DatabaseHelper.TABLE_RECIPE + "."+ DatabaseHelper.name + " LIKE " + DatabaseUtils.sqlEscapeString("%" + keyword + "%") + " ";
+                String recipeInquiry = "("+ DatabaseHelper.TABLE_RECIPE + "."+ DatabaseHelper.name + " LIKE " + DatabaseUtils.sqlEscapeString("%" + keyword + "%") + " ";
                 recipeInquiry = recipeInquiry + " OR " + DatabaseHelper.TABLE_INGREDIENT + "." + DatabaseHelper.ingredient + " LIKE " + DatabaseUtils.sqlEscapeString("%" + keyword + "%") + ") ";
 
                 //query for searching with a category

@@ -181,8 +181,7 @@ public class HomeFragment extends Fragment {
 
             // Setting up RecyclerView
             recyclerView.setHasFixedSize(true);
-            int spans = calculateSpanCount();
-            layoutManager = new GridLayoutManager(getActivity(), spans);
+            layoutManager = new GridLayoutManager(getActivity(), calculateSpanCount());
 
             // The last item fills the remaining spans of its row
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
