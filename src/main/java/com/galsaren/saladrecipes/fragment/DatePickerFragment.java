@@ -34,7 +34,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             // This fails when the dialog is created, instead of later in onDateSet when the result
             // is sent.
             throw new RuntimeException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement OnDateSelectedListener");
         } else listener = (OnDateSelectedListener) activity;
 
         // Use the current date as the default date in the picker
