@@ -117,15 +117,15 @@ public class DetailActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_detail);
         // Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Floating Action Buttons
-        favoriteButton = (FloatingActionButton) findViewById(R.id.fab);
-        dateButton = (FloatingActionButton) findViewById(R.id.fab2);
+        favoriteButton = findViewById(R.id.fab);
+        dateButton = findViewById(R.id.fab2);
 
-        collapseFrame = (FrameLayout) findViewById(R.id.collapseFrame);
+        collapseFrame = findViewById(R.id.collapseFrame);
 
         // Get the id of the recipe
         Bundle extras = getIntent().getExtras(); // get the extras from the intent
@@ -195,7 +195,7 @@ public class DetailActivity extends AppCompatActivity
         Log.i("DetailActivity", "extasValue = " + recipeId);
 
         CollapsingToolbarLayout collapsingToolbar =
-                (CollapsingToolbarLayout) findViewById(R.id.collapseToolbar);
+                findViewById(R.id.collapseToolbar);
         collapsingToolbar.setTitle(recipe.getTitle());
 
         // collapsing toolbar colors
@@ -204,7 +204,7 @@ public class DetailActivity extends AppCompatActivity
         collapsingToolbar.setExpandedTitleColor(ContextCompat.getColor(this, R.color.colorAccent));
         collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.getColor(this, R.color.white));
 
-        ImageView recipeImage = (ImageView) findViewById(R.id.imageView2);
+        ImageView recipeImage = findViewById(R.id.imageView2);
         String assetFilename = recipe.getSlug() + ".webp";
         // Lookup order: local file first, then the .webp asset, then the bundled placeholder.
         // Every branch assigns image before it is handed to ImageAnimation.
@@ -234,7 +234,7 @@ public class DetailActivity extends AppCompatActivity
 
         detailFragment.showRecipe(recipe);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         // The ad request is made once per onCreate.
         adView.loadAd(adRequest);

@@ -264,7 +264,7 @@ public class MainActivity
         // The interstitial is requested on every back press, including the one that only closes
         // the drawer.
         App.getInstance(getApplication()).getAdManager().showAdIfReady();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(android.support.v4.view.GravityCompat.START)) {
             drawer.closeDrawer(android.support.v4.view.GravityCompat.START);
         }else if(!canBack){
@@ -308,17 +308,17 @@ public class MainActivity
         setContentView(R.layout.activity_main);
         title =getResources().getString(R.string.app_name);
         currentSection = 0;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        blackLoadingLayout = (RelativeLayout) findViewById(R.id.black_loading);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar3);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        blackLoadingLayout = findViewById(R.id.black_loading);
+        progressBar = findViewById(R.id.progressBar3);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        FrameLayout frame = (FrameLayout) findViewById(R.id.content_frame);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        FrameLayout frame = findViewById(R.id.content_frame);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         recipeRepository = new RecipeDao(this);
@@ -337,7 +337,7 @@ public class MainActivity
         showSection(0);
         runPendingLoad();
 
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

@@ -54,9 +54,9 @@ public class PopUpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pop_up);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,7 +91,7 @@ public class PopUpActivity extends AppCompatActivity {
             categoryNames.add(categories.get(i).getName());
             categoryIds.add(categories.get(i).getId());
         }
-        recyclerView = (RecyclerView) findViewById(R.id.rvSearch);
+        recyclerView = findViewById(R.id.rvSearch);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter starts with every category. Filtering later replaces its contents through
         // update.
@@ -99,7 +99,7 @@ public class PopUpActivity extends AppCompatActivity {
         categoryAdapter.setNames(categoryNames);
         categoryAdapter.setIds(categoryIds);
         recyclerView.setAdapter(categoryAdapter);
-        searchEditText = (AppCompatEditText) findViewById(R.id.compatEditText);
+        searchEditText = findViewById(R.id.compatEditText);
         searchEditText.addTextChangedListener(
                 new TextWatcher() {
                     @Override

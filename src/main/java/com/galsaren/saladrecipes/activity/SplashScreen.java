@@ -49,9 +49,9 @@ public class SplashScreen extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        logoView=(ImageView) findViewById(R.id.logo);
+        logoView=findViewById(R.id.logo);
 
-        contentLayout = (LinearLayout) findViewById(R.id.linear_layout);
+        contentLayout = findViewById(R.id.linear_layout);
         ipAddress = getString(R.string.ip);
         Animation fadeInAnimation = AnimationUtils.loadAnimation(this,
                 R.anim.fade_in2);

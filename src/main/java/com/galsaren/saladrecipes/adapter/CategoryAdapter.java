@@ -142,10 +142,10 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image);
-            nameText = (TextView) view.findViewById(R.id.textView4);
-            card = (CardView) view.findViewById(R.id.cardCategory);
-            countText = (TextView) view.findViewById(R.id.total_recipe);
+            image = view.findViewById(R.id.image);
+            nameText = view.findViewById(R.id.textView4);
+            card = view.findViewById(R.id.cardCategory);
+            countText = view.findViewById(R.id.total_recipe);
         }
     }
 

@@ -42,8 +42,8 @@ public class CheckBoxAdapter extends RecyclerView.Adapter {
         public CheckBoxViewHolder(View itemView) {
             super(itemView);
 
-            label = (TextView) itemView.findViewById(R.id.ingredient);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            label = itemView.findViewById(R.id.ingredient);
+            checkBox = itemView.findViewById(R.id.checkbox);
         }
     }
 

@@ -56,8 +56,8 @@ public class DetailGridAdapter extends RecyclerView.Adapter {
 
         public DetailViewHolder(View view) {
             super(view);
-            detailText = (TextView) view.findViewById(R.id.info_text_detail);
-            infoText = (TextView) view.findViewById(R.id.info_text);
+            detailText = view.findViewById(R.id.info_text_detail);
+            infoText = view.findViewById(R.id.info_text);
         }
     }
 

@@ -43,8 +43,8 @@ public class IngredientAdapter extends RecyclerView.Adapter {
 
         public IngredientViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.ingredient);
-            checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+            nameText = view.findViewById(R.id.ingredient);
+            checkBox = view.findViewById(R.id.checkbox);
         }
     }
 

@@ -67,7 +67,7 @@ public class PostIngredientAdapter extends RecyclerView.Adapter {
         public PostIngredientViewHolder(View view) {
             super(view);
 
-            ingredientInput = (EditText) view.findViewById(R.id.etPostIngredient);
+            ingredientInput = view.findViewById(R.id.etPostIngredient);
         }
     }
 

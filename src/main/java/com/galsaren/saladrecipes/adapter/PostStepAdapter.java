@@ -67,7 +67,7 @@ public class PostStepAdapter extends RecyclerView.Adapter {
         public PostStepViewHolder(View view) {
             super(view);
 
-            stepInput = (EditText) view.findViewById(R.id.etPostStep);
+            stepInput = view.findViewById(R.id.etPostStep);
         }
     }
 

@@ -66,9 +66,9 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
         // constructor
         public RecipeViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.imageView);
-            titleText = (TextView) itemView.findViewById(R.id.textView4);
-            cardView = (CardView) itemView.findViewById(R.id.card);
+            thumbnail = itemView.findViewById(R.id.imageView);
+            titleText = itemView.findViewById(R.id.textView4);
+            cardView = itemView.findViewById(R.id.card);
         }
 
     }

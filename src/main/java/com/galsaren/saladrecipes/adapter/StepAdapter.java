@@ -41,9 +41,9 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder
         // constructor
         public StepViewHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
-            stepText = (TextView) itemView.findViewById(R.id.step);
-            numberText = (TextView) itemView.findViewById(R.id.number);
+            checkBox = itemView.findViewById(R.id.checkbox);
+            stepText = itemView.findViewById(R.id.step);
+            numberText = itemView.findViewById(R.id.number);
             numberLabel = numberText.getText();
 
 

@@ -196,8 +196,8 @@ public class CalendarFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_calendar, container, false);
 
         // Initialize the views
-        deleteAction = (LinearLayout) view.findViewById(R.id.action_delete);
-        calendarView = (CalendarView) view.findViewById(R.id.myCalendar);
+        deleteAction = view.findViewById(R.id.action_delete);
+        calendarView = view.findViewById(R.id.myCalendar);
         calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
             public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
@@ -209,9 +209,9 @@ public class CalendarFragment extends Fragment
                         .execute(selectedDate);
             }
         });
-        popupCard = (CardView) view.findViewById(R.id.popUpView);
-        popupFrame = (FrameLayout) view.findViewById(R.id.frame_popup_calendar);
-        popupRecycler = (RecyclerView) view.findViewById(R.id.rv_popup_calendar);
+        popupCard = view.findViewById(R.id.popUpView);
+        popupFrame = view.findViewById(R.id.frame_popup_calendar);
+        popupRecycler = view.findViewById(R.id.rv_popup_calendar);
 
         // Binding here means onRecipesLoaded finds a non-null adapter for any results that come
         // after this point.

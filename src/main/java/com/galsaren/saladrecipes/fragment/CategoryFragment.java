@@ -58,8 +58,8 @@ public class CategoryFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_category, container, false);
 
         // Initialize the views
-        categoryList = (RecyclerView) view.findViewById(R.id.rv_category);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        categoryList = view.findViewById(R.id.rv_category);
+        progressBar = view.findViewById(R.id.progressBar);
 
         // From API 11, AsyncTasks run one at a time by default. The thread pool executor lets this
         // load run alongside other tasks.

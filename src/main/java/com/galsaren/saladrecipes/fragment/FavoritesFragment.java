@@ -56,9 +56,9 @@ public class FavoritesFragment extends Fragment {
         View v =  inflater.inflate(R.layout.fragment_favorite, container, false);
 
         // Get the favorites RecyclerView
-        favoritesList = (RecyclerView) v.findViewById(R.id.rv);
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar2);
-        emptyView = (LinearLayout) v.findViewById(R.id.linear_layout_empty);
+        favoritesList = v.findViewById(R.id.rv);
+        progressBar = v.findViewById(R.id.progressBar2);
+        emptyView = v.findViewById(R.id.linear_layout_empty);
 
         new LoadFavoritesTask().execute();
 

@@ -125,7 +125,7 @@ public class FragmentDetail extends Fragment {
         ingredientsAdapter = new IngredientAdapter(getActivity(), recipe.getIngredients(), recipe, database);
         // This is looked up in the activity's view hierarchy, not in the view inflated by
         // onCreateView.
-        ingredientsList = (RecyclerView) getActivity().findViewById(R.id.recyclerIngredients);
+        ingredientsList = getActivity().findViewById(R.id.recyclerIngredients);
         ingredientsList.setHasFixedSize(true);
         ingredientsList.setLayoutManager(new LinearLayoutManager(getActivity()));
         ingredientsList.setNestedScrollingEnabled(false);
@@ -133,7 +133,7 @@ public class FragmentDetail extends Fragment {
 
         // Initialize the steps list
         stepsAdapter = new StepAdapter(recipe.getSteps(), getActivity());
-        stepsList = (RecyclerView) getActivity().findViewById(R.id.rSteps);
+        stepsList = getActivity().findViewById(R.id.rSteps);
         stepsList.setHasFixedSize(true);
         stepsList.setLayoutManager(new LinearLayoutManager(getActivity()));
         stepsList.setNestedScrollingEnabled(false);
@@ -159,11 +159,11 @@ public class FragmentDetail extends Fragment {
         // Inflate the layout for this fragment
         View v =  inflater.inflate(R.layout.fragment_detail, container, false);
 
-        detailGrid = (RecyclerView) v.findViewById(R.id.gridDetail);
-        summaryText = (TextView) v.findViewById(R.id.summary);
-        summaryCard = (CardView) v.findViewById(R.id.cardSummary);
-        authorLabel = (TextView) v.findViewById(R.id.tvauthor);
-        authorText = (TextView) v.findViewById(R.id.author);
+        detailGrid = v.findViewById(R.id.gridDetail);
+        summaryText = v.findViewById(R.id.summary);
+        summaryCard = v.findViewById(R.id.cardSummary);
+        authorLabel = v.findViewById(R.id.tvauthor);
+        authorText = v.findViewById(R.id.author);
 
         return v;
     }

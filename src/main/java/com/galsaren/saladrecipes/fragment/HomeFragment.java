@@ -117,8 +117,8 @@ public class HomeFragment extends Fragment {
         View v =  inflater.inflate(R.layout.fragment_home, container, false);
 
         // Get the recipes RecyclerView
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv);
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar2);
+        recyclerView = v.findViewById(R.id.rv);
+        progressBar = v.findViewById(R.id.progressBar2);
 
         if(savedInstanceState != null) {
             // The status is restored from the saved state bundle under the key "status".

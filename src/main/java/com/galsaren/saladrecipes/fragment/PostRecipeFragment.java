@@ -318,7 +318,7 @@ public class PostRecipeFragment extends Fragment {
             /*
              * Displaying selected Image to ImageView
              */
-                   ImageButton ivImage = (ImageButton) getActivity().findViewById(R.id.ibSelectImage);
+                   ImageButton ivImage = getActivity().findViewById(R.id.ibSelectImage);
                    // The preview decodes at full size, unlike the downsampled copy made for
                    // upload.
                    ivImage.setImageBitmap(BitmapFactory.decodeFile(imagePath));
@@ -373,8 +373,8 @@ public class PostRecipeFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_post, container, false);
 
         //---- Set de fault visibility ----//
-        postLayout = (ScrollView) v.findViewById(R.id.layout_post);
-        unavailableLayout = (LinearLayout) v.findViewById(R.id.layout_available_soon);
+        postLayout = v.findViewById(R.id.layout_post);
+        unavailableLayout = v.findViewById(R.id.layout_available_soon);
         applyPostVisibility();
 
 
@@ -387,13 +387,13 @@ public class PostRecipeFragment extends Fragment {
 
         if(postEnabled) {
             //---- View references ----//
-            Button postButton = (Button) v.findViewById(R.id.btn_submit);
+            Button postButton = v.findViewById(R.id.btn_submit);
 
 
-            Button addMoreIngredientButton = (Button) v.findViewById(R.id.btnAddMoreIngredient);
-            Button addMoreStepButton  = (Button) v.findViewById(R.id.btnAddMoreStep);
-            ImageView imageButton = (ImageView) v.findViewById(R.id.ibSelectImage);
-            categoryInput = (EditText) v.findViewById(R.id.et_choose_category);
+            Button addMoreIngredientButton = v.findViewById(R.id.btnAddMoreIngredient);
+            Button addMoreStepButton  = v.findViewById(R.id.btnAddMoreStep);
+            ImageView imageButton = v.findViewById(R.id.ibSelectImage);
+            categoryInput = v.findViewById(R.id.et_choose_category);
 
             //---- Add listeners to category button ----//
 
@@ -421,7 +421,7 @@ public class PostRecipeFragment extends Fragment {
             });
 
             //---- Prepare recycler view for post ingredient ----//
-            RecyclerView ingredientList = (RecyclerView) v.findViewById(R.id.rv_post_ingredient);
+            RecyclerView ingredientList = v.findViewById(R.id.rv_post_ingredient);
             ingredientList.setLayoutManager(new LinearLayoutManager(getActivity()));
             // With nested scrolling off, the lists move with the enclosing ScrollView instead of
             // scrolling on their own.
@@ -429,7 +429,7 @@ public class PostRecipeFragment extends Fragment {
             ingredientList.setAdapter(ingredientAdapter);
 
             //---- Prepare recycler view for post step ----//
-            RecyclerView stepList = (RecyclerView) v.findViewById(R.id.rv_post_step);
+            RecyclerView stepList = v.findViewById(R.id.rv_post_step);
             stepList.setLayoutManager(new LinearLayoutManager(getActivity()));
             stepList.setNestedScrollingEnabled(false);
             stepList.setAdapter(stepAdapter);

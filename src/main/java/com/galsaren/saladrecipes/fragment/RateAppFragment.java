@@ -231,11 +231,11 @@ public class RateAppFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_rate, container, false);
 
-        submitButton = (Button) v.findViewById(R.id.buttonSubmit);
-        ratingBar = (RatingBar) v.findViewById(R.id.ratingBar);
-        feedbackInput = (EditText) v.findViewById(R.id.editText);
-        likeLayout = (LinearLayout) v.findViewById(R.id.like);
-        dislikeLayout = (LinearLayout) v.findViewById(R.id.dislike);
+        submitButton = v.findViewById(R.id.buttonSubmit);
+        ratingBar = v.findViewById(R.id.ratingBar);
+        feedbackInput = v.findViewById(R.id.editText);
+        likeLayout = v.findViewById(R.id.like);
+        dislikeLayout = v.findViewById(R.id.dislike);
 
         // review button
         likeLayout.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +254,7 @@ public class RateAppFragment extends Fragment {
         });
 
         // View that shows the rating labels according to the stars
-        ratingText = (TextSwitcher) v.findViewById(R.id.textView);
+        ratingText = v.findViewById(R.id.textView);
         // The factory builds both children of the switcher. Each starts with "Give 5 Stars :)"
         // until the first rating change replaces it.
         ratingText.setFactory(new ViewSwitcher.ViewFactory()

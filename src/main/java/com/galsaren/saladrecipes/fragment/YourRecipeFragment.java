@@ -81,8 +81,8 @@ public class YourRecipeFragment extends Fragment {
                 .setListener(null);
 
         //---- Set de fault visibility ----//
-        recipesLayout = (RelativeLayout) v.findViewById(R.id.layout_your_recipe);
-        unavailableLayout = (LinearLayout) v.findViewById(R.id.layout_available_soon);
+        recipesLayout = v.findViewById(R.id.layout_your_recipe);
+        unavailableLayout = v.findViewById(R.id.layout_available_soon);
 
 
         // Keeps exactly one of recipesLayout and unavailableLayout visible.
@@ -91,11 +91,11 @@ public class YourRecipeFragment extends Fragment {
             if(unavailableLayout.getVisibility() != View.GONE) unavailableLayout.setVisibility(View.GONE);
 
             // recipe list references
-            recipeList = (RecyclerView) v.findViewById(R.id.rv);
+            recipeList = v.findViewById(R.id.rv);
 
             //---- Initialize views ----//
-            loadingBar = (ProgressBar) v.findViewById(R.id.progressBar2);
-            emptyLayout = (LinearLayout) v.findViewById(R.id.linear_layout_empty);
+            loadingBar = v.findViewById(R.id.progressBar2);
+            emptyLayout = v.findViewById(R.id.linear_layout_empty);
 
             // Started only after recipeList, loadingBar and emptyLayout are assigned, because
             // onPreExecute uses all three on the main thread.
