@@ -146,7 +146,7 @@ public class DetailActivity extends AppCompatActivity
 
         // check whether recipe is favorite; display in View
         if (recipe.getFavorite() != 0) {
-            // Any rating other than 0 counts as a favourite. The toggle below only ever writes 1
+            // Any favorite value other than 0 counts. The toggle below only ever writes 1
             // or 0.
             isFavorite = true;
             Log.i("fav", "" + isFavorite);
@@ -161,16 +161,16 @@ public class DetailActivity extends AppCompatActivity
                 if (!isFavorite) {
                     favoriteButton.setImageResource(R.drawable.ic_action_hearted);
                     isFavorite = true;
-                    // The in-memory rating is changed first, so the database call receives the new
+                    // The in-memory value is changed first, so the database call receives the new
                     // value.
                     recipe.setFavorite(1);
-                    // set the database rating to reflect that the recipe is now a favorite
+                    // set the favorite column to reflect that the recipe is now a favorite
                     recipeDatabase.updateFavorite(recipe.getId(), recipe.getFavorite());
                 } else {
                     favoriteButton.setImageResource(R.drawable.ic_action_heart);
                     isFavorite = false;
                     recipe.setFavorite(0);
-                    // set the database rating to reflect that the recipe is no longer a favorite
+                    // set the favorite column to reflect that the recipe is no longer a favorite
                     recipeDatabase.updateFavorite(recipe.getId(), recipe.getFavorite());
                 }
             }
