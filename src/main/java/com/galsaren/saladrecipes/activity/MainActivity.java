@@ -99,11 +99,11 @@ public class MainActivity
      * The search word is lowercased before querying. A new RecipeDao is created on each call and
      * replaces the field.
      */
-    private ArrayList<Recipe> searchRecipes(String searchword, int categoryId, int flag, int numRecipes){
+    private ArrayList<Recipe> searchRecipes(String searchword, int categoryId, int firstRow, int lastRow){
         searchword = searchword.toLowerCase();
         recipeRepository = new RecipeDao(this);
         return recipeRepository.searchRecipes(searchword,
-                categoryId, flag, numRecipes);
+                categoryId, firstRow, lastRow);
     }
     /**
      * This only chooses the fragment and title and prepares pendingLoad. Nothing appears until

@@ -157,7 +157,7 @@ public class RecipeDao extends BaseDao {
         return  recipeArrayList;
     }
 
-    public ArrayList<Recipe> searchRecipes(String keyword, int category_id, int page, int count){
+    public ArrayList<Recipe> searchRecipes(String keyword, int category_id, int firstRow, int lastRow){
         // The left joins repeat a recipe once per matching category and ingredient row. GROUP BY
         // id_recipe returns each recipe once, ordered by name.
         ArrayList<Recipe> recipeArrayList = new ArrayList<>();
@@ -171,11 +171,11 @@ public class RecipeDao extends BaseDao {
 
 
         // The condition stays empty and no WHERE is added when keyword is null and category_id is
-        // 0. In the limiter, page 3 with count 20 gives "2,18": offset 2, at most 18 rows.
+        // 0. In the limiter, rows 3 to 20 give "2,18": offset 2, at most 18 rows.
         String condition = "";
 
         //offset and row count for the LIMIT clause
-        String limiter = ((page - 1) + "," + (count - (page - 1)));
+        String limiter = ((firstRow - 1) + "," + (lastRow - (firstRow - 1)));
 
         //Check if there is a keyword or category in the param
         if (keyword !=  null || category_id != 0) {
